@@ -883,8 +883,8 @@ public class actbackup extends Activity implements B4AActivity {
                         // One job is reused for every card and released after each download in
                         // state 43. Passing this module's class makes JobDone arrive here.
                         _job._initialize(actbackup.processBA, "job", actbackup.getObject());
-                        _job.configStringD = common.configStringD;
-                        _job.configStringE = common.configStringE;
+                        _job._username = common.configStringD;
+                        _job._password = common.configStringE;
                         // Visibility is also kept in a process global so _activity_resume can show
                         // the overlay again if the activity is recreated mid-download.
                         actbackup.mostCurrent.overlayPanel.setVisible(true);
@@ -933,7 +933,7 @@ public class actbackup extends Activity implements B4AActivity {
                         // _numcards.
                         _cur.setPosition(_i);
                         _num = _cur.GetString("cardnumber");
-                        _imgfile = common.cleanCardName(actbackup.mostCurrent.activityBA, _num, _dummy).trim();
+                        _imgfile = common._cleancardname(actbackup.mostCurrent.activityBA, _num, _dummy).trim();
                         // The cleaned card number plus ".jpg" serves as both the cache key and the
                         // file name in the URL.
                         _imgfile = _imgfile + ".jpg";
@@ -951,7 +951,7 @@ public class actbackup extends Activity implements B4AActivity {
                         continue;
                     case 35:
                         this.state = 46;
-                        if (common.hasNetworkConnection(actbackup.mostCurrent.activityBA)) {
+                        if (common._hasnetworkconnection(actbackup.mostCurrent.activityBA)) {
                             this.state = 37;
                         } else {
                             // Without a connection the loop continues, and a toast appears for
@@ -1106,7 +1106,7 @@ public class actbackup extends Activity implements B4AActivity {
                         continue;
                     case 8:
                         this.state = 13;
-                        if (common.IsDatabaseValid(actbackup.mostCurrent.activityBA, File.getDirInternal(),
+                        if (common._isdatabasevalid(actbackup.mostCurrent.activityBA, File.getDirInternal(),
                                 "czuser.vgrs")) {
                             this.state = 10;
                         } else {
@@ -1120,8 +1120,8 @@ public class actbackup extends Activity implements B4AActivity {
                         starter._fav_deck_sql.Close();
                         File.Copy(File.getDirInternal(), "czuser.vgrs", File.getDirInternal(), "czuser.db");
                         starter._fav_deck_sql.Initialize(File.getDirInternal(), "czuser.db", false);
-                        common.UpgradeDatabase(actbackup.mostCurrent.activityBA);
-                        common.ApplyCardNameChanges(actbackup.mostCurrent.activityBA);
+                        common._upgradedatabase(actbackup.mostCurrent.activityBA);
+                        common._applycardnamechanges(actbackup.mostCurrent.activityBA);
                         // The current deck and list names are cleared because the restored data
                         // may not contain them, and the upgrade flag is set.
                         starter._currentdeckname = "";
@@ -1227,7 +1227,7 @@ public class actbackup extends Activity implements B4AActivity {
                                 continue;
                             case 7:
                                 this.state = 8;
-                                _allfiles = File.ListFiles(common.getStorageDir(actbackup.mostCurrent.activityBA)
+                                _allfiles = File.ListFiles(common._getstoragedir(actbackup.mostCurrent.activityBA)
                                         + "/backups");
                                 continue;
                             case 8:
@@ -1312,7 +1312,7 @@ public class actbackup extends Activity implements B4AActivity {
                                 // replaces it. State 30 copies it back if the chosen backup cannot
                                 // be opened.
                                 File.Copy(File.getDirInternal(), "czuser.db", File.getDirInternal(), "czuser.dbk");
-                                File.Copy(common.getStorageDir(actbackup.mostCurrent.activityBA) + "/backups",
+                                File.Copy(common._getstoragedir(actbackup.mostCurrent.activityBA) + "/backups",
                                         _sfile + ".vgbk", File.getDirInternal(), "czuser.db");
                                 _success = true;
                                 continue;
@@ -1351,8 +1351,8 @@ public class actbackup extends Activity implements B4AActivity {
                                 this.state = 32;
                                 // This runs after both success and rollback, so the open database
                                 // is always upgraded and has name changes applied.
-                                common.UpgradeDatabase(actbackup.mostCurrent.activityBA);
-                                common.ApplyCardNameChanges(actbackup.mostCurrent.activityBA);
+                                common._upgradedatabase(actbackup.mostCurrent.activityBA);
+                                common._applycardnamechanges(actbackup.mostCurrent.activityBA);
                                 starter._currentdeckname = "";
                                 starter._currentfavname = "";
                                 starter._upgradeflag = true;
@@ -1446,7 +1446,7 @@ public class actbackup extends Activity implements B4AActivity {
                         return;
                     case 20:
                         this.state = 1;
-                        common.HideKeyboard(actbackup.mostCurrent.activityBA);
+                        common._hidekeyboard(actbackup.mostCurrent.activityBA);
                         continue;
                     case 1:
                         this.state = 18;
@@ -1456,7 +1456,7 @@ public class actbackup extends Activity implements B4AActivity {
                         continue;
                     case 3:
                         this.state = 4;
-                        _backupname = common.TrimOrEmpty(actbackup.mostCurrent.activityBA, _dlgbackup.getInput());
+                        _backupname = common._stringorempty(actbackup.mostCurrent.activityBA, _dlgbackup.getInput());
                         continue;
                     case 4:
                         this.state = 17;
@@ -1483,13 +1483,13 @@ public class actbackup extends Activity implements B4AActivity {
                         // whether or not the copy worked.
                         starter._fav_deck_sql.Close();
                         File.Copy(File.getDirInternal(), "czuser.db",
-                                common.getStorageDir(actbackup.mostCurrent.activityBA) + "/backups",
+                                common._getstoragedir(actbackup.mostCurrent.activityBA) + "/backups",
                                 _backupname + ".vgbk");
                         continue;
                     case 9:
                         this.state = 14;
                         // Success is judged only by whether the backup file exists after the copy.
-                        if (File.Exists(common.getStorageDir(actbackup.mostCurrent.activityBA) + "/backups",
+                        if (File.Exists(common._getstoragedir(actbackup.mostCurrent.activityBA) + "/backups",
                                 _backupname + ".vgbk")) {
                             this.state = 11;
                         } else {
@@ -1499,7 +1499,7 @@ public class actbackup extends Activity implements B4AActivity {
                     case 11:
                         this.state = 14;
                         Common.MsgboxAsync(BA.ObjectToCharSequence("Backup to " + _backupname + " completed to :-\n"
-                                + common.getStorageDir(actbackup.mostCurrent.activityBA) + "/backups/" + _backupname
+                                + common._getstoragedir(actbackup.mostCurrent.activityBA) + "/backups/" + _backupname
                                 + ".vgbk\nYou should now follow the instructions on the Help screen to copy the Backup to a PC"),
                                 BA.ObjectToCharSequence("Success"), actbackup.processBA);
                         continue;
@@ -1701,7 +1701,7 @@ public class actbackup extends Activity implements B4AActivity {
                         return;
                     case 6:
                         this.state = -1;
-                        common.DeleteImageCache(actbackup.mostCurrent.activityBA);
+                        common._deleteimagecache(actbackup.mostCurrent.activityBA);
                         Common.ProgressDialogHide();
                         // A short pause after hiding the progress dialog, before the completion
                         // message is shown.
@@ -1752,7 +1752,7 @@ public class actbackup extends Activity implements B4AActivity {
                         _result = (Integer) result[0];
                         // The keyboard is hidden as soon as the dialog returns, before the name is
                         // checked.
-                        common.HideKeyboard(actbackup.mostCurrent.activityBA);
+                        common._hidekeyboard(actbackup.mostCurrent.activityBA);
                         continue;
                     case 1:
                         this.state = 16;
@@ -1762,7 +1762,7 @@ public class actbackup extends Activity implements B4AActivity {
                         continue;
                     case 3:
                         this.state = 4;
-                        _savename = common.TrimOrEmpty(actbackup.mostCurrent.activityBA, _dlgsave.getInput());
+                        _savename = common._stringorempty(actbackup.mostCurrent.activityBA, _dlgsave.getInput());
                         continue;
                     case 4:
                         this.state = 15;

@@ -89,7 +89,7 @@ public class clscardcontainer extends B4AClass.ImplB4AClass implements BA.SubDel
         int last = cursor.getRowCount() - 1;
         for (; i <= last; i++) {
             cursor.setPosition(i);
-            int copies = common._getcardcopies(getActivityBA(), cursor.GetString("cardname"), _deck);
+            int copies = common._getdeckquantity(getActivityBA(), cursor.GetString("cardname"), _deck);
             for (int copy = 1; copy <= copies; copy++) {
                 clscard card = new clscard();
                 card._initialize(ba, cursor);
@@ -193,7 +193,7 @@ public class clscardcontainer extends B4AClass.ImplB4AClass implements BA.SubDel
     public String _reordercards() throws Exception {
         // The field is replaced with the returned list, so references to the old list no longer
         // track this container.
-        _cards = common._reorderlist(getActivityBA(),
+        _cards = common._shufflelist(getActivityBA(),
                 _cards);
         return "";
     }

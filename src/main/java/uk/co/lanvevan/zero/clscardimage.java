@@ -156,7 +156,7 @@ public class clscardimage extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         state = 21;
                         // A cache hit fills parent._bitmap and displays it without touching the
                         // network.
-                        if (parent._imagecache._imageisincache(_imagename,
+                        if (parent._imagecache._loadbitmap(_imagename,
                                 parent._bitmap)) {
                             state = 6;
                             continue;
@@ -176,7 +176,7 @@ public class clscardimage extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 9:
                         state = 20;
                         // Without a connection the routine shows a toast and returns false.
-                        if (common._checkinternetconnection(ba)) {
+                        if (common._hasnetworkconnection(ba)) {
                             state = 11;
                             continue;
                         }
@@ -187,10 +187,10 @@ public class clscardimage extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         Common.ProgressDialogShow(ba, BA.ObjectToCharSequence("Loading Image From Internet..."));
                         (_job = new httpjob())._initialize(ba, "", parent);
                         _url = "";
-                        _url = common._imageurl + _imagename;
+                        _url = common.configStringC + _imagename;
                         _job._initialize(ba, "job", parent);
-                        _job._username = common._httpusername;
-                        _job._password = common._httppassword;
+                        _job._username = common.configStringD;
+                        _job._password = common.configStringE;
                         // Only spaces are encoded, so "A B" becomes "A%20B" and other characters
                         // pass through unchanged.
                         String encodedUrl = _url = _url.replace(" ", "%20");
@@ -215,7 +215,7 @@ public class clscardimage extends B4AClass.ImplB4AClass implements BA.SubDelegat
                                 parent._bitmap.getObject());
                         parent._scalebitmaptoview();
                         // Caches only after the bitmap has been shown, and only on success.
-                        parent._imagecache._cacheimage(_job,
+                        parent._imagecache._savetocache(_job,
                                 _imagename);
                         _ret = true;
                         continue;

@@ -82,14 +82,14 @@ return "";
  * piles hold.
  */
 public String  _addcardtoall(uk.co.lanvevan.zero.clscard _acard) throws Exception{
-_cardcontainer._addcardlast(_acard);
+_cardcontainer._addcard(_acard);
 if (__c.Not(_parentcardpanel== null)) { 
 _parentcardpanel._addcard(_acard);
  };
 return "";
 }
 public String  _addcardtoself(uk.co.lanvevan.zero.clscard _acard) throws Exception{
-_cardcontainer._insertcardfirst(_acard);
+_cardcontainer._addcardtotop(_acard);
 if (__c.Not(_parentcardpanel== null)) { 
 _parentcardpanel._addcard(_acard);
  };
@@ -114,13 +114,13 @@ _addchild((uk.co.lanvevan.zero.clscardpanel)(_childpanels.Get(_i)));
 return "";
 }
 public int  _fitlabeltext(anywheresoftware.b4a.objects.LabelWrapper _labelview,String _labeltext) throws Exception{
-return common._fitlabeltext(ba,_canvas,_labelview,_labeltext,__c.False,(anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(__c.Null))));
+return common._fittexttolabel(ba,_canvas,_labelview,_labeltext,__c.False,(anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(__c.Null))));
 }
 public String  _btndown_click() throws Exception{
 int _lasttakeindex = 0;
 int _cardcount = 0;
 _lasttakeindex = _startindex;
-_cardcount = _cardcontainer._getcardcount();
+_cardcount = _cardcontainer._getcount();
 // Move forward a page, but keep the old start if the new one would be past the last card. With 4
 // cards and a page size of 4, start 1 becomes 5 and is reverted.
 _startindex = (int) (_startindex+_pagesize);
@@ -141,7 +141,7 @@ return "";
 }
 public boolean  _acceptdrop(int _x,int _y,uk.co.lanvevan.zero.clscard _acard) throws Exception{
 // Takes the dropped card if the drop point lies on this panel
-if (common._isinview(ba,_x,_y,(anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_panel.getObject()))))) { 
+if (common._ispointinview(ba,_x,_y,(anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_panel.getObject()))))) { 
 _addcard(_acard);
 _redraw(__c.True);
 if (_isselected) { 
@@ -160,7 +160,7 @@ return false;
  */
 public boolean  _checkhover(int _x,int _y) throws Exception{
 // Highlights this panel while a dragged card is over it
-if (common._isinview(ba,_x,_y,(anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_panel.getObject()))))) { 
+if (common._ispointinview(ba,_x,_y,(anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_panel.getObject()))))) { 
 if (_isselected) { 
 _shownormal();
  }else {
@@ -234,7 +234,7 @@ _addcard(_acard);
 // The panel is unhidden before the redraw so the redraw does not return early.
 _sethidden(__c.False);
 if (_cardstyle==starter._style_pile) { 
-_guidecard._releasecard();
+_guidecard._restoreposition();
  };
 _redraw(__c.True);
 return "";
@@ -419,7 +419,7 @@ if (true) break;
 
 case 24:
 this.state = 29;
-parent._cardcontainer._sortcards();
+parent._cardcontainer._reordercards();
 parent._redraw(parent.__c.True);
  if (true) break;
 
@@ -537,7 +537,7 @@ return "";
  };
 _removechildren();
 _cardpanellist.Clear();
-_cardcount = _cardcontainer._getcardcount();
+_cardcount = _cardcontainer._getcount();
 // If cards were removed and the page now starts past the last card, step back one page so
 // something is shown.
 if (_startindex>1 && _startindex>_cardcount) { 
@@ -555,7 +555,7 @@ _cp = new uk.co.lanvevan.zero.clscardpanel();
 _cp._initialize(ba,_hostpanel,(int) (_cardwidth*_j+_cardgap*_j+_cardgap),_panel.getTop(),_cardwidth,_cardheight,__c.False,starter._style_pile,"Card "+BA.NumberToString(_i));
 // Setting the parent makes adds, takes, hides and redraws on the child reach this panel too.
 _cp._parentcardpanel = this;
-_cp._cardcontainer._insertcardfirst((uk.co.lanvevan.zero.clscard)(_cardcontainer._cards.Get((int) (_i-1))));
+_cp._cardcontainer._addcardtotop((uk.co.lanvevan.zero.clscard)(_cardcontainer._cards.Get((int) (_i-1))));
 // Children share this panel's drop targets, so a card dragged from the row can land on the same
 // panels.
 _cp._addchildren(_cardpanels);
@@ -661,14 +661,20 @@ _bm = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 if (_facedown) { 
 _bm.Initialize(__c.File.getDirAssets(),"card_back.jpg");
  }else {
+// A card with no image of its own in the assets shows the card back, as the list does.
+try {
 _bm.Initialize(__c.File.getDirAssets(),_acard._imagename);
+} catch (Exception e) {
+ba.setLastException(e);
+_bm.Initialize(__c.File.getDirAssets(),"card_back.jpg");
+}
  };
-_dragcardhost._setbitmap(_bm);
+_dragcardhost._setimage(_bm);
 _dragcardhost._bindcard(_acard);
 _dragcardhost._setcardvisible(__c.True);
 if (_ishidden==__c.False) { 
-_guidecard._setview((anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_dragcardhost._panel.getObject()))));
-_guidecard._presscard(_acard);
+_guidecard._setcardview((anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_dragcardhost._panel.getObject()))));
+_guidecard._setcard(_acard);
  };
  }else {
 if (_ishidden==__c.False) { 
@@ -692,7 +698,7 @@ _btnup.setText(BA.ObjectToCharSequence(Integer.valueOf((int) (__c.Floor(_startin
 // The down button is enabled only if the next page start is within the card count. With
 // _startindex 5, a page size of 4 and 9 or more cards, it reads floor(9/4) + 1 = 3.
 _pos = (int) (_startindex+_pagesize);
-if (_pos>_cardcontainer._getcardcount()) { 
+if (_pos>_cardcontainer._getcount()) { 
 _btndown.setEnabled(__c.False);
 _btndown.setText(BA.ObjectToCharSequence("-"));
  }else {

@@ -65,7 +65,7 @@ return "";
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.PanelWrapper _mainpanel,int _left,int _top,int _width,int _height,uk.co.lanvevan.zero.clscardpanel _lclscardpanel) throws Exception{
 innerInitialize(_ba);
-// _bindcard reads _mainmodule from this panel, so it must be set before any bind.
+// _bindcard reads _facedown from this panel, so it must be set before any bind.
 _cardpanel = _lclscardpanel;
 _panel.Initialize(ba,"");
 _mainpanel.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
@@ -115,13 +115,13 @@ _panel.setVisible(_visible);
 return "";
 }
 public String  _bindcard(uk.co.lanvevan.zero.clscard _card) throws Exception{
-_titlelabel.setText(BA.ObjectToCharSequence(_card.grade));
+_titlelabel.setText(BA.ObjectToCharSequence(_card._grade));
 // The text joins power and notes with a slash, so 3 and 5 give "3/5".
-_countlabel.setText(BA.ObjectToCharSequence(_card.power+"/"+_card.notes));
+_countlabel.setText(BA.ObjectToCharSequence(_card._power+"/"+_card._notes));
 uk.co.lanvevan.zero.common._fittexttolabel(ba,_canvas,_countlabel,_countlabel.getText(),anywheresoftware.b4a.keywords.Common.False,(anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(anywheresoftware.b4a.keywords.Common.Null))));
 // The text is still set and fitted when the labels are hidden, so toggling visibility later shows
 // current values.
-if (_cardpanel._mainmodule) { 
+if (_cardpanel._facedown) { 
 _titlelabel.setVisible(anywheresoftware.b4a.keywords.Common.False);
 _countlabel.setVisible(anywheresoftware.b4a.keywords.Common.False);
  }else {

@@ -86,8 +86,8 @@ public class clsgdcardview extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     public String _gesture_onlongpress(float x, float y, Object motionevents) throws Exception {
-        common._donothing(ba, _cardpanel._name + " Gesture_onLongPress");
-        _cardpanel._longpressed((int) (x), (int) (y), _card);
+        common._log(ba, _cardpanel._logtag + " Gesture_onLongPress");
+        _cardpanel._handlelongpress((int) (x), (int) (y), _card);
         return "";
     }
 
@@ -96,19 +96,19 @@ public class clsgdcardview extends B4AClass.ImplB4AClass implements BA.SubDelega
         // Always returns true, whatever the action. Other action codes fall through with no
         // effect.
         if (action == 0) {
-            common._donothing(ba, "ACTION_DOWN");
+            common._log(ba, "ACTION_DOWN");
             _cardview.BringToFront();
-            if (__c.Not(_cardpanel._ismarked_started)) {
+            if (__c.Not(_cardpanel._ishidden)) {
                 __c.CallSubDelayed2(ba, acttestdeck.getObject(), "DisplayCardInfo", _card);
             }
         } else if (action == 1) {
-            common._donothing(ba, "ACTION_UP");
+            common._log(ba, "ACTION_UP");
             // x and y are relative to the card view, so adding its left and top gives parent
             // coordinates. For example, left 50 plus x 10 gives 60.
-            _cardpanel._actionup((int) (_cardview.getLeft() + x), (int) (_cardview.getTop() + y), _card);
+            _cardpanel._enddrag((int) (_cardview.getLeft() + x), (int) (_cardview.getTop() + y), _card);
         } else if (action == 2) {
-            common._donothing(ba, "ACTION_MOVE");
-            _cardpanel._touch((int) (_cardview.getLeft() + x), (int) (_cardview.getTop() + y), _card);
+            common._log(ba, "ACTION_MOVE");
+            _cardpanel._handledrag((int) (_cardview.getLeft() + x), (int) (_cardview.getTop() + y), _card);
         }
         return true;
     }

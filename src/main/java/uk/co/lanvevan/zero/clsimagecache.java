@@ -53,7 +53,7 @@ public class clsimagecache extends B4AClass.ImplB4AClass implements BA.SubDelega
     /**
      * Does nothing when external storage is not writable.
      */
-    public String _saveToCache(httpjob _job, String _filename) throws Exception {
+    public String _savetocache(httpjob _job, String _filename) throws Exception {
         if (__c.File.getExternalWritable()) {
             // if set to -1, no limit
             if (_maxcachefiles > -1) {

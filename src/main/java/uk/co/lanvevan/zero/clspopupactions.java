@@ -157,9 +157,9 @@ if (true) break;
 
 case 4:
 this.state = 11;
-if ((parent._starter._listname).equals("")) { 
+if ((parent._starter._currentfavname).equals("")) { 
 this.state = 6;
-}else if(parent._common._cardinlist /*boolean*/ (ba,_cardname,parent._starter._listname)) { 
+}else if(parent._common._iscardinfav /*boolean*/ (ba,_cardname,parent._starter._currentfavname)) { 
 this.state = 8;
 }else {
 this.state = 10;
@@ -174,20 +174,20 @@ _ignore.Add((Object)(0));
 
 case 8:
 this.state = 11;
-_items.Add((Object)("Already In List '"+parent._starter._listname+"'"));
+_items.Add((Object)("Already In List '"+parent._starter._currentfavname+"'"));
 _ignore.Add((Object)(0));
  if (true) break;
 
 case 10:
 this.state = 11;
-_items.Add((Object)("Add To List '"+parent._starter._listname+"'"));
+_items.Add((Object)("Add To List '"+parent._starter._currentfavname+"'"));
  if (true) break;
 
 case 11:
 this.state = 18;
-if ((parent._starter._deckname).equals("")) { 
+if ((parent._starter._currentdeckname).equals("")) { 
 this.state = 13;
-}else if(parent._common._cardindeck /*boolean*/ (ba,_cardname,parent._starter._deckname)) { 
+}else if(parent._common._iscardindeck /*boolean*/ (ba,_cardname,parent._starter._currentdeckname)) { 
 this.state = 15;
 }else {
 this.state = 17;
@@ -204,17 +204,17 @@ _poscancel = (int) (2);
 
 case 15:
 this.state = 18;
-_items.Add((Object)("Already In Deck '"+parent._starter._deckname+"'"));
+_items.Add((Object)("Already In Deck '"+parent._starter._currentdeckname+"'"));
 _ignore.Add((Object)(1));
 _poscancel = (int) (2);
  if (true) break;
 
 case 17:
 this.state = 18;
-_items.Add((Object)("Add 1 To Deck '"+parent._starter._deckname+"'"));
-_items.Add((Object)("Add 2 To Deck '"+parent._starter._deckname+"'"));
-_items.Add((Object)("Add 3 To Deck '"+parent._starter._deckname+"'"));
-_items.Add((Object)("Add 4 To Deck '"+parent._starter._deckname+"'"));
+_items.Add((Object)("Add 1 To Deck '"+parent._starter._currentdeckname+"'"));
+_items.Add((Object)("Add 2 To Deck '"+parent._starter._currentdeckname+"'"));
+_items.Add((Object)("Add 3 To Deck '"+parent._starter._currentdeckname+"'"));
+_items.Add((Object)("Add 4 To Deck '"+parent._starter._currentdeckname+"'"));
 _poscancel = (int) (5);
  if (true) break;
 
@@ -222,7 +222,7 @@ case 18:
 this.state = 19;
 _qty = (int) (0);
 _msg = "";
-_qty = parent._common._cardcollectionqty /*int*/ (ba,_cardname);
+_qty = parent._common._getcollectionquantity /*int*/ (ba,_cardname);
  if (true) break;
 
 case 19:
@@ -311,7 +311,7 @@ this.state = 37;
 
 case 37:
 this.state = 38;
-parent._common._addcardtofav /*void*/ (ba,_cardname);
+parent._common._addcardtocurrentfav /*void*/ (ba,_cardname);
 if (true) break;
 
 case 38:
@@ -328,7 +328,7 @@ parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateFav",(Object
 
 case 43:
 this.state = 44;
-_toastmsg = _cardname+" - Added to List '"+parent._starter._listname+"'";
+_toastmsg = _cardname+" - Added to List '"+parent._starter._currentfavname+"'";
  if (true) break;
 
 case 44:
@@ -386,7 +386,7 @@ this.state = 55;
 
 case 55:
 this.state = 56;
-parent._common._changecollectionqty /*void*/ (ba,_cardname,_count);
+parent._common._setcardquantity /*void*/ (ba,_cardname,_count);
 if (true) break;
 
 case 56:
@@ -416,7 +416,7 @@ this.state = 72;
 case 65:
 this.state = 66;
 // Here the row index equals the copy count because row 0 is the list entry, so row 3 adds 3.
-parent._common._addcardtodeck /*void*/ (ba,_cardname,_p);
+parent._common._addcardtocurrentdeck /*void*/ (ba,_cardname,_p);
 if (true) break;
 
 case 66:
@@ -432,7 +432,7 @@ parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateDeck",(Objec
 
 case 71:
 this.state = 72;
-_toastmsg = _cardname+" - "+BA.NumberToString(_p)+" Added to Deck '"+parent._starter._deckname+"'";
+_toastmsg = _cardname+" - "+BA.NumberToString(_p)+" Added to Deck '"+parent._starter._currentdeckname+"'";
  if (true) break;
 
 case 72:
@@ -449,9 +449,9 @@ if (true) break;
 
 case 76:
 this.state = 83;
-if ((parent._starter._deckname).equals("")) { 
+if ((parent._starter._currentdeckname).equals("")) { 
 this.state = 78;
-}else if(parent._common._cardindeck /*boolean*/ (ba,_cardname,parent._starter._deckname)) { 
+}else if(parent._common._iscardindeck /*boolean*/ (ba,_cardname,parent._starter._currentdeckname)) { 
 this.state = 80;
 }else {
 this.state = 82;
@@ -466,17 +466,17 @@ _poscancel = (int) (3);
 
 case 80:
 this.state = 83;
-_items.Add((Object)("Already In Deck '"+parent._starter._deckname+"'"));
+_items.Add((Object)("Already In Deck '"+parent._starter._currentdeckname+"'"));
 _ignore.Add((Object)(0));
 _poscancel = (int) (3);
  if (true) break;
 
 case 82:
 this.state = 83;
-_items.Add((Object)("Add 1 To Deck '"+parent._starter._deckname+"'"));
-_items.Add((Object)("Add 2 To Deck '"+parent._starter._deckname+"'"));
-_items.Add((Object)("Add 3 To Deck '"+parent._starter._deckname+"'"));
-_items.Add((Object)("Add 4 To Deck '"+parent._starter._deckname+"'"));
+_items.Add((Object)("Add 1 To Deck '"+parent._starter._currentdeckname+"'"));
+_items.Add((Object)("Add 2 To Deck '"+parent._starter._currentdeckname+"'"));
+_items.Add((Object)("Add 3 To Deck '"+parent._starter._currentdeckname+"'"));
+_items.Add((Object)("Add 4 To Deck '"+parent._starter._currentdeckname+"'"));
 _poscancel = (int) (6);
  if (true) break;
 
@@ -487,7 +487,7 @@ this.state = 84;
 // on row 0 they give 1, 2 and 3.
 _posremove = (int) (_poscancel-2);
 _posqty = (int) (_poscancel-1);
-_items.Add((Object)("Remove from List '"+parent._starter._listname+"'"));
+_items.Add((Object)("Remove from List '"+parent._starter._currentfavname+"'"));
 _items.Add((Object)("Change Card Quantity"));
 _items.Add((Object)("CANCEL"));
 _p = (int) (0);
@@ -534,7 +534,7 @@ this.state = 125;
 
 case 90:
 this.state = 91;
-parent._common._removecardfromfav /*void*/ (ba,_cardname);
+parent._common._removecardfromcurrentfav /*void*/ (ba,_cardname);
 // Only the two remove paths set this flag to true.
 _cardremoved = parent.__c.True;
 if (true) break;
@@ -552,7 +552,7 @@ parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateFav",(Object
 
 case 96:
 this.state = 125;
-_toastmsg = _cardname+" - Removed from List '"+parent._starter._listname+"'";
+_toastmsg = _cardname+" - Removed from List '"+parent._starter._currentfavname+"'";
  if (true) break;
 
 case 98:
@@ -562,7 +562,7 @@ _qtydialog.setDigits((int) (2));
 _qtydialog.setShowSign(parent.__c.False);
 _count = (int) (0);
 _oldcount = (int) (0);
-_oldcount = parent._common._collectioncount /*int*/ (ba,_cardname);
+_oldcount = parent._common._getcurrentfavquantity /*int*/ (ba,_cardname);
 _qtydialog.setNumber(_oldcount);
 _sf = _qtydialog.ShowAsync("Quantity -"+_cardname,"OK","Cancel","",ba,(android.graphics.Bitmap)(parent.__c.Null),parent.__c.True);
 parent.__c.WaitFor("dialog_result", ba, this, _sf);
@@ -588,7 +588,7 @@ this.state = 104;
 
 case 104:
 this.state = 105;
-parent._common._changequantity /*void*/ (ba,_cardname,_count);
+parent._common._setcurrentfavquantity /*void*/ (ba,_cardname,_count);
 if (true) break;
 
 case 105:
@@ -604,7 +604,7 @@ parent.__c.CallSubNew(ba,(Object)(parent._main.getObject()),"RefreshFavULV");
 
 case 110:
 this.state = 111;
-_toastmsg = _cardname+" - Count Changed to "+BA.NumberToString(_count)+" in List '"+parent._starter._listname+"'";
+_toastmsg = _cardname+" - Count Changed to "+BA.NumberToString(_count)+" in List '"+parent._starter._currentfavname+"'";
  if (true) break;
 
 case 111:
@@ -629,7 +629,7 @@ this.state = 117;
 case 117:
 // list index is zero based, so index p adds p+1 copies
 this.state = 118;
-parent._common._addcardtodeck /*void*/ (ba,_cardname,(int) (_p+1));
+parent._common._addcardtocurrentdeck /*void*/ (ba,_cardname,(int) (_p+1));
 if (true) break;
 
 case 118:
@@ -645,7 +645,7 @@ parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateDeck",(Objec
 
 case 123:
 this.state = 124;
-_toastmsg = _cardname+" - "+BA.NumberToString((_p+1))+" Added to Deck '"+parent._starter._deckname+"'";
+_toastmsg = _cardname+" - "+BA.NumberToString((_p+1))+" Added to Deck '"+parent._starter._currentdeckname+"'";
  if (true) break;
 
 case 124:
@@ -662,9 +662,9 @@ if (true) break;
 
 case 128:
 this.state = 135;
-if ((parent._starter._listname).equals("")) { 
+if ((parent._starter._currentfavname).equals("")) { 
 this.state = 130;
-}else if(parent._common._cardinlist /*boolean*/ (ba,_cardname,parent._starter._listname)) { 
+}else if(parent._common._iscardinfav /*boolean*/ (ba,_cardname,parent._starter._currentfavname)) { 
 this.state = 132;
 }else {
 this.state = 134;
@@ -678,18 +678,18 @@ _ignore.Add((Object)(0));
 
 case 132:
 this.state = 135;
-_items.Add((Object)("Already In List '"+parent._starter._listname+"'"));
+_items.Add((Object)("Already In List '"+parent._starter._currentfavname+"'"));
 _ignore.Add((Object)(0));
  if (true) break;
 
 case 134:
 this.state = 135;
-_items.Add((Object)("Add To List '"+parent._starter._listname+"'"));
+_items.Add((Object)("Add To List '"+parent._starter._currentfavname+"'"));
  if (true) break;
 
 case 135:
 this.state = 136;
-_items.Add((Object)("Remove from Deck '"+parent._starter._deckname+"'"));
+_items.Add((Object)("Remove from Deck '"+parent._starter._currentdeckname+"'"));
 _items.Add((Object)("Change Card Quantity"));
 _items.Add((Object)("CANCEL"));
 _p = (int) (0);
@@ -740,7 +740,7 @@ this.state = 143;
 
 case 143:
 this.state = 144;
-parent._common._addcardtofav /*void*/ (ba,_cardname);
+parent._common._addcardtocurrentfav /*void*/ (ba,_cardname);
 if (true) break;
 
 case 144:
@@ -756,7 +756,7 @@ parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateFav",(Object
 
 case 149:
 this.state = 150;
-_toastmsg = _cardname+" added to List '"+parent._starter._listname+"'";
+_toastmsg = _cardname+" added to List '"+parent._starter._currentfavname+"'";
  if (true) break;
 
 case 150:
@@ -765,7 +765,7 @@ this.state = 175;
 
 case 152:
 this.state = 153;
-parent._common._removecardfromdeck /*void*/ (ba,_cardname);
+parent._common._removecardfromcurrentdeck /*void*/ (ba,_cardname);
 _cardremoved = parent.__c.True;
 if (true) break;
 
@@ -782,7 +782,7 @@ parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateDeck",(Objec
 
 case 158:
 this.state = 175;
-_toastmsg = _cardname+" - Removed from Deck '"+parent._starter._deckname+"'";
+_toastmsg = _cardname+" - Removed from Deck '"+parent._starter._currentdeckname+"'";
  if (true) break;
 
 case 160:
@@ -792,7 +792,7 @@ _qtydialog.setDigits((int) (2));
 _qtydialog.setShowSign(parent.__c.False);
 _count = (int) (0);
 _oldcount = (int) (0);
-_oldcount = parent._common._deckcount /*int*/ (ba,_cardname);
+_oldcount = parent._common._getcurrentdeckquantity /*int*/ (ba,_cardname);
 _qtydialog.setNumber(_oldcount);
 _sf = _qtydialog.ShowAsync("Quantity -"+_cardname,"OK","Cancel","",ba,(android.graphics.Bitmap)(parent.__c.Null),parent.__c.True);
 parent.__c.WaitFor("dialog_result", ba, this, _sf);
@@ -818,7 +818,7 @@ this.state = 166;
 
 case 166:
 this.state = 167;
-parent._common._changedeckquantity /*void*/ (ba,_cardname,_count);
+parent._common._setcurrentdeckquantity /*void*/ (ba,_cardname,_count);
 if (true) break;
 
 case 167:
@@ -834,7 +834,7 @@ parent.__c.CallSubNew(ba,(Object)(parent._main.getObject()),"RefreshDeckULV");
 
 case 172:
 this.state = 173;
-_toastmsg = _cardname+" - Count Changed to "+BA.NumberToString(_count)+" in Deck '"+parent._starter._deckname+"'";
+_toastmsg = _cardname+" - Count Changed to "+BA.NumberToString(_count)+" in Deck '"+parent._starter._currentdeckname+"'";
  if (true) break;
 
 case 173:

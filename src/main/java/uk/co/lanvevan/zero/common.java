@@ -239,7 +239,7 @@ public class common {
         ;
 
         /* Update user db version, so the oldname-newname entries are not processed again */
-        _setdbversion(_ba, mostCurrent.starterModule._latestdbversion);
+        _setdbversion(_ba, mostCurrent.starterModule.targetDbVersion);
 
         return "";
     }
@@ -313,17 +313,17 @@ public class common {
         _csb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 
         _csb.Initialize();
-        _searchterm = mostCurrent.stateManager._getvalue(_ba, "CurrentSearch", "");
+        _searchterm = mostCurrent.stateManager._getsetting(_ba, "CurrentSearch", "");
         /* search term to build query */
 
-        _isfiltered = BA.ObjectToBoolean(mostCurrent.stateManager._getvalue(_ba, "FilterSearch", BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)));
+        _isfiltered = BA.ObjectToBoolean(mostCurrent.stateManager._getsetting(_ba, "FilterSearch", BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)));
         /* if filtered, filter search results */
 
         _csb.Append("SELECT * FROM cards");
         /* Partial default query */
         _filterqry = "";
         if (_cardsorfilter) {
-            _filterqry = mostCurrent.stateManager._getvalue(_ba, "cardFilter", "");
+            _filterqry = mostCurrent.stateManager._getsetting(_ba, "cardFilter", "");
         }
 
         if ((_searchterm).equals("")) {
@@ -364,7 +364,7 @@ public class common {
             } else {
                 _csb.Append(" WHERE cardname LIKE '%").Append(_escapesqlquote(_ba, _searchterm)).Append("%'");
 
-                _simplesearch = BA.ObjectToBoolean(mostCurrent.stateManager._getvalue(_ba, "SimpleSearch", BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)));
+                _simplesearch = BA.ObjectToBoolean(mostCurrent.stateManager._getsetting(_ba, "SimpleSearch", BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)));
                 if (_issqliteversionok(_ba) && anywheresoftware.b4a.keywords.Common.Not(_simplesearch)) {
                     _csb.Append(" ORDER BY INSTR(LOWER(cardname),LOWER('").Append(_escapesqlquote(_ba, _searchterm)).Append("')),cardname");
                 } else {
@@ -375,8 +375,8 @@ public class common {
 
         }
         ;
-        mostCurrent.stateManager._putvalue(_ba, "cardQuery", BA.ObjectToString(_csb));
-        mostCurrent.stateManager._save(_ba);
+        mostCurrent.stateManager._setsetting(_ba, "cardQuery", BA.ObjectToString(_csb));
+        mostCurrent.stateManager._savesettings(_ba);
         return BA.ObjectToString(("" + BA.ObjectToString(_csb)));
     }
 
@@ -425,7 +425,7 @@ public class common {
         _csb.Append(BA.ObjectToString(_favlist));
         _filterqry = "";
         if (_favsorfilter) {
-            _filterqry = mostCurrent.stateManager._getvalue(_ba, "favFilter", "");
+            _filterqry = mostCurrent.stateManager._getsetting(_ba, "favFilter", "");
         }
         if (_filterqry.length() > 0) {
             _csb.Append(_filterqry);
@@ -437,8 +437,8 @@ public class common {
             /* add default fav order */
         }
         ;
-        mostCurrent.stateManager._putvalue(_ba, "favQuery", BA.ObjectToString(_csb));
-        mostCurrent.stateManager._save(_ba);
+        mostCurrent.stateManager._setsetting(_ba, "favQuery", BA.ObjectToString(_csb));
+        mostCurrent.stateManager._savesettings(_ba);
         return BA.ObjectToString(("" + BA.ObjectToString(_csb)));
     }
 
@@ -479,7 +479,7 @@ public class common {
         _csb.Append("SELECT * FROM cards WHERE");
         _csb.Append(BA.ObjectToString(_decklist));
         if (_deckorfilter) {
-            _filterqry = mostCurrent.stateManager._getvalue(_ba, "deckFilter", "");
+            _filterqry = mostCurrent.stateManager._getsetting(_ba, "deckFilter", "");
         }
         if (_filterqry.length() > 0) {
             _csb.Append(_filterqry);
@@ -491,8 +491,8 @@ public class common {
             /* add default deck order */
         }
         ;
-        mostCurrent.stateManager._putvalue(_ba, "deckQuery", BA.ObjectToString(_csb));
-        mostCurrent.stateManager._save(_ba);
+        mostCurrent.stateManager._setsetting(_ba, "deckQuery", BA.ObjectToString(_csb));
+        mostCurrent.stateManager._savesettings(_ba);
         return BA.ObjectToString(("" + BA.ObjectToString(_csb)));
     }
 
@@ -863,8 +863,8 @@ public class common {
                 "{Black}{bkWhite}Stand{bkWhite}{Black}"};
 
         for (_i = (int) (0); _i <= _tag.length - 1; _i++) {
-            /* find and replace original keywords */
-            _formattedtxt = (_formattedtxt).replace(_tag[(int) (_i)], _tag[(int) ((_i + 1))]);
+            /* find and replace original keywords; an emptied keyword matches nothing */
+            if (!_tag[(int) (_i)].isEmpty()) _formattedtxt = (_formattedtxt).replace(_tag[(int) (_i)], _tag[(int) ((_i + 1))]);
 
             _i = (int) (_i + 1);
         }
@@ -969,7 +969,7 @@ public class common {
         _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (253), (int) (253), (int) (150)), "{bkPastelYellow}");
         _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (119), (int) (221), (int) (119)), "{bkPastelGreen}");
         _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.Cyan, "{bkCyan}");
-        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (79), (int) (115), (int) (142)), "");
+        if (!"".isEmpty()) _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (79), (int) (115), (int) (142)), "");
         _rt.Underscore2("{Underline}"); /* Underline text between {Underline} markers */
         return _rt;
     }
@@ -1114,7 +1114,7 @@ public class common {
         _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
 
         _r.Target = _r.GetActivityBA(_ba.processBA != null ? _ba.processBA : _ba);
-        return (anywheresoftware.b4a.objects.ActivityWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ActivityWrapper(), (anywheresoftware.b4a.BALayout) (_r.GetField(""))));
+        return (anywheresoftware.b4a.objects.ActivityWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ActivityWrapper(), (anywheresoftware.b4a.BALayout) (_r.GetField("vg"))));
     }
 
     public static anywheresoftware.b4a.objects.collections.List _getdeckcardnames(BA _ba,
@@ -1310,12 +1310,12 @@ public class common {
 
         }
         ;
-        if ((_newname).endsWith("") || (_newname).endsWith("")) {
+        if (!"".isEmpty() && (_newname).endsWith("") || !"".isEmpty() && (_newname).endsWith("")) {
             _newname = (_newname).substring((int) (0), _newname.length() - 2);
 
         }
         ;
-        if ((_newname).endsWith("") || (_newname).endsWith("")) {
+        if (!"".isEmpty() && (_newname).endsWith("") || !"".isEmpty() && (_newname).endsWith("")) {
             _newname = (_newname).substring((int) (0), _newname.length() - 4);
 
         }
@@ -1699,10 +1699,10 @@ public class common {
     }
 
     public static String _savecurrentstate(BA _ba) throws Exception {
-        mostCurrent.stateManager._putvalue(_ba, "CurrentFavName", mostCurrent.starterModule._currentfavname);
-        mostCurrent.stateManager._putvalue(_ba, "CurrentDeckName", mostCurrent.starterModule._currentdeckname);
-        mostCurrent.stateManager._putvalue(_ba, "CurrentTab", mostCurrent.starterModule._currenttab);
-        mostCurrent.stateManager._save(_ba);
+        mostCurrent.stateManager._setsetting(_ba, "CurrentFavName", mostCurrent.starterModule._currentfavname);
+        mostCurrent.stateManager._setsetting(_ba, "CurrentDeckName", mostCurrent.starterModule._currentdeckname);
+        mostCurrent.stateManager._setsetting(_ba, "CurrentTab", mostCurrent.starterModule._currenttab);
+        mostCurrent.stateManager._savesettings(_ba);
         return "";
     }
 
@@ -1966,6 +1966,33 @@ public class common {
 
     public static boolean _isdisabled(BA _ba) throws Exception {
         return false;
+    }
+
+    /* Set only by a test's own call: no purchase flow exists, so the app runs unpaid */
+    public static boolean _paidfortest = false;
+
+    public static boolean _ispro(BA _ba) throws Exception {
+        return _paidfortest;
+    }
+
+    public static String _log(BA _ba,
+            String _text) throws Exception {
+        BA.Log(_text);
+        return "";
+    }
+
+    public static String _setroundedbg(BA _ba,
+            Object _v) throws Exception {
+        anywheresoftware.b4a.objects.drawable.ColorDrawable _cd = null;
+        anywheresoftware.b4a.objects.ConcreteViewWrapper _cv = null;
+
+        _cd = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
+
+        /* solid grey with rounded corners */
+        _cd.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Gray, anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
+        _cv = (anywheresoftware.b4a.objects.ConcreteViewWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View) (_v)));
+        _cv.setBackground((android.graphics.drawable.Drawable) (_cd.getObject()));
+        return "";
     }
 
     public static class ResumableSub_HideKeyboard extends BA.ResumableSub {

@@ -37,10 +37,10 @@ public class starter extends Service {
     public static SQL _fav_deck_sql;
     public static int baseDbVersion;
     public static int targetDbVersion;
-    public static String currentFavName = "";
-    public static String currentDeckName = "";
-    public static String currentTab = "";
-    public static boolean upgradeFlag;
+    public static String _currentfavname = "";
+    public static String _currentdeckname = "";
+    public static String _currenttab = "";
+    public static boolean _upgradeflag;
     public static boolean dbUpgraded;
     public static fileprovider fileProvider;
     static starter mostCurrent;
@@ -170,15 +170,15 @@ public class starter extends Service {
     // Creates the storage folders, opens both databases and replaces the cards database when its version is below targetDbVersion.
     public static String upgradeDatabases() throws Exception {
 
-        File.MakeDir(mostCurrent.commonHelper.getStorageDir(processBA), "backups");
-		File.MakeDir(mostCurrent.commonHelper.getStorageDir(processBA), "imagecache");
+        File.MakeDir(mostCurrent.commonHelper._getstoragedir(processBA), "backups");
+		File.MakeDir(mostCurrent.commonHelper._getstoragedir(processBA), "imagecache");
 		
         String path = mostCurrent.dbUtils.getDbFilePath(processBA, "czuser.db", true);
         // The user database is opened and upgraded before the cards database is touched. It is
         // opened with CreateIfNecessary false, while the cards database at 169 may be created.
         _fav_deck_sql.Initialize(path, "czuser.db", false);
                 
-        mostCurrent.commonHelper.upgradeDatabase(processBA);
+        mostCurrent.commonHelper._upgradedatabase(processBA);
         
         path = mostCurrent.dbUtils.getDbFilePath(processBA, "czcards.db", true);
         _cards_rules_sql.Initialize(path, "czcards.db", true);
@@ -192,51 +192,51 @@ public class starter extends Service {
             dbUpgraded = true;
 
             if (getDbVersion() < 55) {
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "G-BT03(JP)_103.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "G-BT03(JP)_102.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "G-BT03(JP)_103.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "G-BT03(JP)_102.jpg");
             }
 
             if (getDbVersion() < 59) {
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "G-BT03_103.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "G-BT03_102.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "G-BT03_103.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "G-BT03_102.jpg");
             }
 
             if (getDbVersion() < 222) {
-                mostCurrent.stateManager.setValue(processBA, "3.114", BA.ObjectToString(false));
-                mostCurrent.stateManager.setValue(processBA, "fav3.114", BA.ObjectToString(false));
-                mostCurrent.stateManager.setValue(processBA, "deck3.114", BA.ObjectToString(false));
-                mostCurrent.stateManager.save(processBA);
+                mostCurrent.stateManager._setsetting(processBA, "3.114", BA.ObjectToString(false));
+                mostCurrent.stateManager._setsetting(processBA, "fav3.114", BA.ObjectToString(false));
+                mostCurrent.stateManager._setsetting(processBA, "deck3.114", BA.ObjectToString(false));
+                mostCurrent.stateManager._savesettings(processBA);
             }
 
             if (getDbVersion() < 248) {
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "G-EB03(JP)_064.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "G-EB03(JP)_064.jpg");
             }
             
             if (getDbVersion() < 269) {
-                mostCurrent.stateManager.setValue(processBA, "cardFilter", "");
-                mostCurrent.stateManager.setValue(processBA, "favFilter", "");
-                mostCurrent.stateManager.setValue(processBA, "deckFilter", "");
+                mostCurrent.stateManager._setsetting(processBA, "cardFilter", "");
+                mostCurrent.stateManager._setsetting(processBA, "favFilter", "");
+                mostCurrent.stateManager._setsetting(processBA, "deckFilter", "");
             }            
 
             if (getDbVersion() < 361) {
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-EB02_036.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-EB02_036.jpg");
             }            
 
             if (getDbVersion() < 381) {
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_001.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_002.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_003.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_004.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_005.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_006.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_007.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_009.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_010.jpg");
-                mostCurrent.commonHelper.deleteCachedImage(processBA, "V-TD09(JP)_016.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_001.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_002.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_003.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_004.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_005.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_006.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_007.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_009.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_010.jpg");
+                mostCurrent.commonHelper._deletecachedimage(processBA, "V-TD09(JP)_016.jpg");
             }            
             
             if (getDbVersion() < 464) {
-                mostCurrent.commonHelper.deleteZeroImageCache(processBA);
+                mostCurrent.commonHelper._deletezeroimagecache(processBA);
             }
             
             // The connection is closed before the file is deleted, and the path is fetched again
@@ -250,14 +250,14 @@ public class starter extends Service {
 
             // This runs only after the replaced cards database is open, because it works on the
             // new contents.
-            mostCurrent.commonHelper.applyCardNameChanges(processBA);
+            mostCurrent.commonHelper._applycardnamechanges(processBA);
         }
 
         // These are read after the version blocks so they see any state values written above. The
         // tab defaults to "card" when no value is stored.
-        currentFavName = mostCurrent.stateManager.getValue(processBA, "CurrentFavName", "");
-        currentDeckName = mostCurrent.stateManager.getValue(processBA, "CurrentDeckName", "");
-        currentTab = mostCurrent.stateManager.getValue(processBA, "CurrentTab", "card");
+        _currentfavname = mostCurrent.stateManager._getsetting(processBA, "CurrentFavName", "");
+        _currentdeckname = mostCurrent.stateManager._getsetting(processBA, "CurrentDeckName", "");
+        _currenttab = mostCurrent.stateManager._getsetting(processBA, "CurrentTab", "card");
         
         return "";
     }
@@ -267,10 +267,10 @@ public class starter extends Service {
         // The cards database is replaced whenever its stored version is below this value.
         targetDbVersion = (int) (942);
         baseDbVersion = (int) (114);
-        currentFavName = "";
-        currentDeckName = "";
-        currentTab = "";
-        upgradeFlag = false;
+        _currentfavname = "";
+        _currentdeckname = "";
+        _currenttab = "";
+        _upgradeflag = false;
         dbUpgraded = false;
         fileProvider = new fileprovider();
         _style_pile = (int) (1);

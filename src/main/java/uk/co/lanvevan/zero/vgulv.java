@@ -166,7 +166,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
      * All text fitting shares the one measuring canvas and the card map.
      */
     public int _formatlabel(LabelWrapper _lbltext, String _originaltext, boolean _allowwrap) throws Exception {
-        return common._formatlabel(ba, _measurecanvas, _lbltext, _originaltext, _allowwrap, _cardmap);
+        return common._fittexttolabel(ba, _measurecanvas, _lbltext, _originaltext, _allowwrap, _cardmap);
     }
 
     public void _btnadd_click() throws Exception {
@@ -240,15 +240,15 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
             ba.setLastException(e);
             switch (BA.switchObjectToInt(_listtype, "card", "fav", "deck")) {
                 case 0:
-                    _sql = common._getcardquery(ba, false);
+                    _sql = common._buildsearchquery(ba, false);
                     statemanager._setsetting(ba, "cardQuery", _sql);
                     break;
                 case 1:
-                    _sql = common._getfavquery(ba, false);
+                    _sql = common._buildfavquery(ba, false);
                     statemanager._setsetting(ba, "favQuery", _sql);
                     break;
                 case 2:
-                    _sql = common._getdeckquery(ba, false);
+                    _sql = common._buildcurrentdeckquery(ba, false);
                     statemanager._setsetting(ba, "deckQuery", _sql);
                     break;
             }
@@ -305,7 +305,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                 _measurelabel.setText(BA.ObjectToCharSequence("NO CARDS MATCH YOUR CURRENT FILTERS"));
             } else if (_listtype.equals("fav")) {
                 if (starter._currentfavname.equals("")) {
-                    if (common._getfavlists(ba).getSize() == 0) {
+                    if (common._getfavnames(ba).getSize() == 0) {
                         _measurelabel.setText(BA.ObjectToCharSequence("NO LISTS FOUND" + "\n"
                                 + "Use 'New List' to create a new List"));
                     } else {
@@ -313,7 +313,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                                 + "Use 'Load List' to load an existing List" + "\n"
                                 + "Use 'New List' to create a new List"));
                     }
-                } else if (common._getfavcards(ba).getSize() == 0) {
+                } else if (common._getfavcardnames(ba).getSize() == 0) {
                     _measurelabel.setText(BA.ObjectToCharSequence("NO CARDS IN THIS LIST" + "\n"
                             + "To add a card to this List 'Press and Hold' on a card from the main Cards or from a Deck and select 'Add to List'"
                             + "\n"
@@ -323,7 +323,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                 }
             } else if (_listtype.equals("deck")) {
                 if (starter._currentdeckname.equals("")) {
-                    if (common._getdecklists(ba).getSize() == 0) {
+                    if (common._getdecknames(ba).getSize() == 0) {
                         _measurelabel.setText(BA.ObjectToCharSequence("NO DECKS FOUND" + "\n"
                                 + "Use 'New Deck' to create a new Deck"));
                     } else {
@@ -331,7 +331,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                                 + "Use 'Load Deck' to load an existing Deck" + "\n"
                                 + "Use 'New Deck' to create a new Deck"));
                     }
-                } else if (common._getdeckcards(ba, "").getSize() == 0) {
+                } else if (common._getdeckcardnames(ba, "").getSize() == 0) {
                     _measurelabel.setText(BA.ObjectToCharSequence("NO CARDS IN THIS DECK" + "\n"
                             + "To add a card to this Deck 'Press and Hold' on a card from the main Cards or from a List and select 'Add to Deck'"
                             + "\n"
@@ -491,7 +491,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _measurelabel.setTextColor(Colors.White);
         _measurelabel.setVisible(false);
         _measurelabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
-        common._styletextview(this.ba, _measurelabel.getObject());
+        common._cleartextpadding(this.ba, _measurelabel.getObject());
         _listtype = _type;
         // The expanded row is restored from the "<type>TextedItem" setting; the default -1 means
         // no row is expanded.
@@ -705,7 +705,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         new LabelWrapper().Initialize(ba, "");
         LabelWrapper _clan = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
                 (TextView) _p.GetView(1).getObject());
-        _clan.setColor(common._getnationcolor(ba, _nation));
+        _clan.setColor(common._getsetcolor(ba, _nation));
         if (_clann.equals("Link Joker")) {
             _clan.setTextColor(Colors.Red);
         } else {
@@ -746,7 +746,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         new ImageViewWrapper().Initialize(ba, "");
         ImageViewWrapper _shield = (ImageViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper(),
                 (ImageView) _p.GetView(5).getObject());
-        switch (BA.switchObjectToInt("-", "0", "5000", "10000", "15000", "20000", "30000", "50000")) {
+        switch (BA.switchObjectToInt(_cardcursor.GetString("shield"), "0", "5000", "10000", "15000", "20000", "30000", "50000")) {
             case 0:
                 _shield.setBitmap(_shield0.getObject());
                 break;
@@ -851,8 +851,8 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         ImageViewWrapper _imgv = (ImageViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ImageViewWrapper(),
                 (ImageView) _p.GetView(8).getObject());
         CanvasWrapper.BitmapWrapper _cardimage = new CanvasWrapper.BitmapWrapper();
-        String _imagebase = common._cardnumbertoimage(ba, _cardnumber);
-        String _imgname = common._cleanfilename(ba, _imagebase) + ".jpg";
+        String _imagebase = common._cleancardname(ba, _cardnumber, new common._byrefboolean());
+        String _imgname = common._stringorempty(ba, _imagebase) + ".jpg";
         // A missing card image in the assets falls back to the card back.
         try {
             _cardimage.Initialize(File.getDirAssets(), _imgname);
@@ -888,8 +888,8 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         ((ButtonWrapper) AbsObjectWrapper.ConvertToWrapper(new ButtonWrapper(),
                 (Button) _p.GetView(13).getObject())).setTag(_itemid);
         if (_listtype.equals("deck")) {
-            String _stride = common._getstride(ba, _cardname);
-            common._debuglog(ba, "stride=" + _stride);
+            String _stride = common._getcardstride(ba, _cardname);
+            common._log(ba, "stride=" + _stride);
         }
         new LabelWrapper().Initialize(ba, "");
         LabelWrapper _cqty = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
@@ -898,11 +898,11 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         // A quantity of 0 hides the label. The main card list shows quantities only when the
         // collection setting is on.
         if (_listtype.equals("deck")) {
-            _qty = common._getdeckqty(ba, _cardname);
+            _qty = common._getcurrentdeckquantity(ba, _cardname);
         } else if (_listtype.equals("fav")) {
-            _qty = common._getfavqty(ba, _cardname);
-        } else if (_listtype.equals("card") && common._showcollectionqty(ba)) {
-            _qty = common._getcardqty(ba, _cardname);
+            _qty = common._getcurrentfavquantity(ba, _cardname);
+        } else if (_listtype.equals("card") && common._ispro(ba)) {
+            _qty = common._getcollectionquantity(ba, _cardname);
         } else {
             _qty = 0;
         }
@@ -968,21 +968,21 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _clan.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _clan.setTextColor(Colors.White);
         _clan.setTypeface(_currentfont.getObject());
-        common._styletextview(ba, _clan.getObject());
+        common._cleartextpadding(ba, _clan.getObject());
         _p.AddView(_clan.getObject(), _clanleft, _clantop, _clanwidth, _clanheight);
         LabelWrapper _cardll = new LabelWrapper();
         _cardll.Initialize(ba, "");
         _cardll.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _cardll.setTextColor(Colors.Black);
         _cardll.setTypeface(_currentfont.getObject());
-        common._styletextview(ba, _cardll.getObject());
+        common._cleartextpadding(ba, _cardll.getObject());
         _p.AddView(_cardll.getObject(), _cardnameleft, _cardnametop, _cardnamewidth, _cardnameheight);
         LabelWrapper _powerl = new LabelWrapper();
         _powerl.Initialize(ba, "");
         _powerl.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _powerl.setTextColor(Colors.Yellow);
         _powerl.setTypeface(_currentfont.getObject());
-        common._styletextview(ba, _powerl.getObject());
+        common._cleartextpadding(ba, _powerl.getObject());
         _p.AddView(_powerl.getObject(), _powerleft, _powertop, _powerwidth, _powerheight);
         LabelWrapper _racel = new LabelWrapper();
         _racel.Initialize(ba, "");
@@ -990,7 +990,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _racel.setColor(Colors.DarkGray);
         _racel.setTextColor(Colors.White);
         _racel.setTypeface(_currentfont.getObject());
-        common._styletextview(ba, _racel.getObject());
+        common._cleartextpadding(ba, _racel.getObject());
         _p.AddView(_racel.getObject(), _raceleft, _racetop, _racewidth, _raceheight);
         ImageViewWrapper _shield = new ImageViewWrapper();
         _shield.Initialize(ba, "");
@@ -1005,7 +1005,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _ll.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _ll.setTextColor(Colors.White);
         _ll.setTypeface(_currentfont.getObject());
-        common._styletextview(ba, _ll.getObject());
+        common._cleartextpadding(ba, _ll.getObject());
         _p.AddView(_ll.getObject(), _triggerleft, _triggertop, _triggerwidth, _triggerheight);
         ImageViewWrapper _imgv = new ImageViewWrapper();
         _imgv.Initialize(ba, "");
@@ -1020,7 +1020,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _rlabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _rlabel.setColor(Colors.ARGB(128, 64, 64, 64));
         _rlabel.setTextColor(Colors.Yellow);
-        common._styletextview(ba, _rlabel.getObject());
+        common._cleartextpadding(ba, _rlabel.getObject());
         // The badges are squares of half the thumbnail width. The V and D badges share the same
         // spot in the top right of the thumbnail.
         _p.AddView(_rlabel.getObject(), _margin, 0, (int) (_thumbwidth / 2.0), (int) (_thumbwidth / 2.0));
@@ -1031,7 +1031,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _vlabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _vlabel.setColor(Colors.ARGB(128, 64, 64, 64));
         _vlabel.setTextColor(Colors.White);
-        common._styletextview(ba, _vlabel.getObject());
+        common._cleartextpadding(ba, _vlabel.getObject());
         _p.AddView(_vlabel.getObject(), (int) (_margin + _thumbwidth / 2.0), 0, (int) (_thumbwidth / 2.0),
                 (int) (_thumbwidth / 2.0));
         _formatlabel(_vlabel, "V", true);
@@ -1041,7 +1041,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _dlabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _dlabel.setColor(Colors.ARGB(128, 64, 64, 64));
         _dlabel.setTextColor(Colors.White);
-        common._styletextview(ba, _dlabel.getObject());
+        common._cleartextpadding(ba, _dlabel.getObject());
         _p.AddView(_dlabel.getObject(), (int) (_margin + _thumbwidth / 2.0), 0, (int) (_thumbwidth / 2.0),
                 (int) (_thumbwidth / 2.0));
         _formatlabel(_dlabel, "D", true);
@@ -1052,7 +1052,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _fav5.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _fav5.setColor(Colors.ARGB(128, 64, 64, 64));
         _fav5.setTextColor(Colors.White);
-        common._styletextview(ba, _fav5.getObject());
+        common._cleartextpadding(ba, _fav5.getObject());
         // The 40 dip add button sits just right of the shield, aligned to its bottom edge.
         _p.AddView(_fav5.getObject(), _shieldleft + _shieldwidth,
                 _shieldheight - _buttonsize, _buttonsize, _buttonsize);
@@ -1074,7 +1074,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _ltext.setTextSize(15.0F);
         _ltext.setTypeface(((TypefaceWrapper) AbsObjectWrapper.ConvertToWrapper(new TypefaceWrapper(),
                 TypefaceWrapper.CreateNew(TypefaceWrapper.SANS_SERIF, 0))).getObject());
-        common._styletextview(ba, _ltext.getObject());
+        common._cleartextpadding(ba, _ltext.getObject());
         // The card text label starts at zero height just below the base row, and is sized when the
         // row is selected.
         _p.AddView(_ltext.getObject(), 0, _itemheight, _p.getWidth(), 0);
@@ -1302,7 +1302,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                         this.state = 4;
                         parent._cardcursor.setPosition(_i);
                         _cardname = parent._cardcursor.GetString("cardname");
-                        _cardqty = common._getfavqty(ba, _cardname);
+                        _cardqty = common._getcurrentfavquantity(ba, _cardname);
                         _textlist.Append(BA.NumberToString(_cardqty)).Append("x ");
                         _showcardname = _cardname;
                         _showcardname = _showcardname.replace("(ZERO)", "").trim();

@@ -1,0 +1,20 @@
+// Stand-in for the toolkit runtime's StringBuilderWrapper: the StringBuilder type of the language.
+// Own code, written from this app's callers.
+package anywheresoftware.b4a.keywords;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+public class StringBuilderWrapper extends AbsObjectWrapper<StringBuilder> {
+    public void Initialize() {
+        setObject(new StringBuilder());
+    }
+
+    public StringBuilderWrapper Append(String text) {
+        getObject().append(text);
+        return this;
+    }
+
+    public String ToString() {
+        return getObject().toString();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the toolkit's ButtonWrapper: a button on Android's Button.
+// Own code, written from this app's callers.
+package anywheresoftware.b4a.objects;
+
+import android.content.Context;
+import android.widget.Button;
+
+public class ButtonWrapper extends TextViewWrapper<Button> {
+    @Override
+    protected Button createView(Context context) {
+        return new Button(context);
+    }
+}
