@@ -2,6 +2,10 @@
 // port and tells the device's IP addresses. Own code, written from this app's callers.
 package anywheresoftware.b4a.objects;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import anywheresoftware.b4a.BA;
 
 import java.io.IOException;
@@ -20,7 +24,10 @@ public class SocketWrapper {
             socket = new ServerSocket(port);
         }
 
-        /** The IPv4 address of the first interface that is up and not loopback, or "" when there is none. */
+        /**
+         * The IPv4 address of the first interface that is up and not loopback, or "" when there is none or the
+         * device has no connected network.
+         */
         public String GetMyIP() throws IOException {
             return address(false);
         }
@@ -31,6 +38,11 @@ public class SocketWrapper {
         }
 
         private static String address(boolean wifiOnly) throws IOException {
+            NetworkInfo active = ((ConnectivityManager) BA.applicationContext
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (active == null || !active.isConnected()) {
+                return "";
+            }
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!ni.isUp() || ni.isLoopback() || (wifiOnly && !ni.getName().startsWith("wlan"))) {
                     continue;

@@ -27,10 +27,6 @@ public class TextViewWrapper<T extends TextView> extends ViewWrapper<T> {
         getObject().setTextSize(size);
     }
 
-    public int getTextColor() {
-        return getObject().getCurrentTextColor();
-    }
-
     public void setTextColor(int color) {
         getObject().setTextColor(color);
     }
@@ -41,10 +37,6 @@ public class TextViewWrapper<T extends TextView> extends ViewWrapper<T> {
 
     public void setTypeface(Typeface typeface) {
         getObject().setTypeface(typeface);
-    }
-
-    public int getGravity() {
-        return getObject().getGravity();
     }
 
     public void setGravity(int gravity) {

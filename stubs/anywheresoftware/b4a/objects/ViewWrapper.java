@@ -80,15 +80,6 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         return lp != null && lp.width >= 0 ? lp.width : getObject().getWidth();
     }
 
-    public void setWidth(int width) {
-        ViewGroup.LayoutParams lp = getObject().getLayoutParams();
-        if (lp == null) {
-            lp = placeParams();
-        }
-        lp.width = width;
-        getObject().setLayoutParams(lp);
-    }
-
     public int getHeight() {
         ViewGroup.LayoutParams lp = getObject().getLayoutParams();
         return lp != null && lp.height >= 0 ? lp.height : getObject().getHeight();
@@ -101,15 +92,6 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         }
         lp.height = height;
         getObject().setLayoutParams(lp);
-    }
-
-    public void SetLayout(int left, int top, int width, int height) {
-        BALayout.LayoutParams p = placeParams();
-        p.left = left;
-        p.top = top;
-        p.width = width;
-        p.height = height;
-        getObject().setLayoutParams(p);
     }
 
     public boolean getVisible() {
@@ -141,10 +123,6 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         getObject().setBackgroundColor(color);
     }
 
-    public Drawable getBackground() {
-        return getObject().getBackground();
-    }
-
     public void setBackground(Drawable drawable) {
         getObject().setBackground(drawable);
     }
@@ -172,9 +150,5 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         if (v.getParent() instanceof ViewGroup) {
             ((ViewGroup) v.getParent()).removeView(v);
         }
-    }
-
-    public void Invalidate() {
-        getObject().invalidate();
     }
 }

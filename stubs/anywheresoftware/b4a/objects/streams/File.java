@@ -38,14 +38,6 @@ public class File {
     }
 
     public static boolean Exists(String dir, String fileName) {
-        if (AssetsDir.equals(dir)) {
-            try {
-                BA.applicationContext.getAssets().open(fileName).close();
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        }
         return new java.io.File(dir, fileName).exists();
     }
 
@@ -59,8 +51,7 @@ public class File {
 
     /** The names of the files and folders in dir. */
     public static List ListFiles(String dir) throws IOException {
-        String[] names = AssetsDir.equals(dir) ? BA.applicationContext.getAssets().list("")
-                : new java.io.File(dir).list();
+        String[] names = new java.io.File(dir).list();
         if (names == null) {
             throw new IOException(dir + " is not a readable folder.");
         }

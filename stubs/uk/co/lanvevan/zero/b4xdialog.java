@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.keywords.constants.DialogResponse;
 import anywheresoftware.b4a.objects.B4XViewWrapper;
 
@@ -76,13 +77,8 @@ public class b4xdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator 
 
     /** Ends the sub once: its value goes to whoever waits for its complete event. */
     private static void complete(BA.ResumableSub rs, int result) {
-        if (rs.completed) {
-            return;
-        }
-        rs.completed = true;
-        rs.returnValue = result;
-        if (rs.waitForBA != null) {
-            rs.waitForBA.raiseEvent(rs, "complete", result);
+        if (!rs.completed) {
+            Common.ReturnFromResumableSub(rs, result);
         }
     }
 

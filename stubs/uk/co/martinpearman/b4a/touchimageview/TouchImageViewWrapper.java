@@ -50,10 +50,6 @@ public class TouchImageViewWrapper extends ViewWrapper<ImageView> {
         return iv;
     }
 
-    public boolean getTouchEnabled() {
-        return touchEnabled;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
     }

@@ -20,8 +20,8 @@ import java.lang.ref.WeakReference;
 /**
  * The filter of the current tab (starter._currenttab: "card", "fav" or "deck"): a grade, a unit type
  * and an order. Apply stores it as the setting "<tab>Filter" that the query builders append: " WHERE
- * ..." for the cards, " AND ..." after the list or deck's names, either followed by " ORDER BY ..."
- * when an order is chosen. The lifecycle is actbackup's, cut to the parts used here.
+ * ..." for the cards, " AND ..." after the list or deck's names, then " ORDER BY ..." (by name unless
+ * another order is chosen). The lifecycle is actbackup's, cut to the parts used here.
  */
 public class actfiltermenu extends Activity {
     static boolean afterFirstLayout;
@@ -115,14 +115,13 @@ public class actfiltermenu extends Activity {
 
     /**
      * Three drop-downs, one under the other, then Apply and Clear side by side. The grades and unit
-     * types are those found in the cards db; the first item of each means no choice.
+     * types are those found in the cards db, after a first item that means any.
      */
     public static String _activity_create(boolean _firsttime) throws Exception {
         mostCurrent._activity.setTitle(BA.ObjectToCharSequence("Filter"));
         _addspinner(mostCurrent._spngrade, "Any Grade", "grade", 0);
         _addspinner(mostCurrent._spntype, "Any Unit Type", "unittype", 1);
-        _addspinner(mostCurrent._spnorder, "Default Order", "", 2);
-        mostCurrent._spnorder.Add("Order by Name");
+        _addspinner(mostCurrent._spnorder, "Order by Name", "", 2);
         mostCurrent._spnorder.Add("Order by Grade");
         mostCurrent._spnorder.Add("Order by Power");
         mostCurrent._btnapply.Initialize(mostCurrent.activityBA, "btnApply");
@@ -170,7 +169,7 @@ public class actfiltermenu extends Activity {
         if (_where.length() > 0) {
             _where = (starter._currenttab.equals("card") ? " WHERE" : " AND") + _where;
         }
-        String[] _orders = new String[]{"", " ORDER BY cardname COLLATE NOCASE", " ORDER BY grade, cardname COLLATE NOCASE",
+        String[] _orders = new String[]{" ORDER BY cardname COLLATE NOCASE", " ORDER BY grade, cardname COLLATE NOCASE",
                 " ORDER BY CAST(power AS INTEGER), cardname COLLATE NOCASE"};
         return _storefilter(_where + _orders[mostCurrent._spnorder.getSelectedIndex()]);
     }

@@ -90,8 +90,8 @@ public class acthelpscreen extends Activity {
 
     public static String _activity_create(boolean _firsttime) throws Exception {
         mostCurrent._activity.setTitle(BA.ObjectToCharSequence("Help"));
+        mostCurrent._activity.setColor(Colors.Black);
         mostCurrent._lblhelp.Initialize(mostCurrent.activityBA, "");
-        mostCurrent._lblhelp.setColor(Colors.Black);
         mostCurrent._lblhelp.setTextColor(Colors.White);
         mostCurrent._lblhelp.setTextSize(18.0F);
         mostCurrent._lblhelp.setText(BA.ObjectToCharSequence("Backups made with 'BACKUP (Old Version)' in Utilities are kept in:"

@@ -102,6 +102,7 @@ public class clscardcontainer extends B4AClass.ImplB4AClass implements BA.SubDel
                 }
             }
         }
+        cursor.Close();
         return "";
     }
 

@@ -1714,9 +1714,9 @@ public class common {
 
         if (_getcollectionquantity(_ba, _cardname) > 0) {
             if (_qty > 0) {
-                mostCurrent.dbUtils._updaterows(_ba, mostCurrent.starterModule._fav_deck_sql, "collection", "quantity", _qty, anywheresoftware.b4a.keywords.Common.createMap(new Object[]{"cardname", _escapesqlquote(_ba, _cardname)}));
+                mostCurrent.dbUtils._updaterows(_ba, mostCurrent.starterModule._fav_deck_sql, "collection", "quantity", _qty, anywheresoftware.b4a.keywords.Common.createMap(new Object[]{"cardname", _cardname}));
             } else {
-                mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "collection", anywheresoftware.b4a.keywords.Common.createMap(new Object[]{"cardname", _escapesqlquote(_ba, _cardname)}));
+                mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "collection", anywheresoftware.b4a.keywords.Common.createMap(new Object[]{"cardname", _cardname}));
             }
         } else if (_qty > 0) {
             _cards = new List();

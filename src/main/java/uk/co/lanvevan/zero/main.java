@@ -174,6 +174,7 @@ public class main extends Activity implements B4AActivity {
             starter._process_globals();
             common._process_globals();
             actbackup._process_globals();
+            acttestdeck._process_globals();
             dbutils._process_globals();
             statemanager._process_globals();
             httputils2service._process_globals();
@@ -225,6 +226,8 @@ public class main extends Activity implements B4AActivity {
         _btn.Initialize(mostCurrent.activityBA, _eventname);
         _btn.setText(BA.ObjectToCharSequence(_caption));
         _btn.setTextColor(Colors.White);
+        _btn.setTextSize(13.0F);
+        common._cleartextpadding(mostCurrent.activityBA, _btn.getObject());
         mostCurrent._activity.AddView(_btn.getObject(), _width * _index / 3, 0,
                 _width * (_index + 1) / 3 - _width * _index / 3, _tabheight);
         _pnl.Initialize(mostCurrent.activityBA, "");

@@ -2,6 +2,7 @@ package uk.co.lanvevan.zero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the app as Android does: the starter service is created first, then the main activity. */
 final class TestApp {
@@ -43,8 +45,9 @@ final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Robolectric keeps classes loaded between tests; a real start has fresh statics. */
+    /** A device's external storage is mounted; Robolectric keeps classes loaded between tests, a real start has fresh statics. */
     static void newProcess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (initialStatics == null) {
             initialStatics = new HashMap<>();
             ClassLoader loader = TestApp.class.getClassLoader();
