@@ -661,13 +661,7 @@ _bm = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 if (_facedown) { 
 _bm.Initialize(__c.File.getDirAssets(),"card_back.jpg");
  }else {
-// A card with no image of its own in the assets shows the card back, as the list does.
-try {
 _bm.Initialize(__c.File.getDirAssets(),_acard._imagename);
-} catch (Exception e) {
-ba.setLastException(e);
-_bm.Initialize(__c.File.getDirAssets(),"card_back.jpg");
-}
  };
 _dragcardhost._setimage(_bm);
 _dragcardhost._bindcard(_acard);
