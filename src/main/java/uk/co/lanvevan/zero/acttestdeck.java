@@ -195,8 +195,9 @@ public class acttestdeck extends Activity implements B4AActivity {
      * Called by name from clsgdcardview when a card is touched.
      */
     public static String _displaycardinfo(clscard _card) throws Exception {
-        mostCurrent._lblinfo.setText(BA.ObjectToCharSequence(_card._cardname + Common.CRLF + "Grade " + _card._grade
-                + "   Power " + _card._power + Common.CRLF + _card._text));
+        mostCurrent._lblinfo.setText(android.text.TextUtils.concat(_card._cardname + Common.CRLF + "Grade " + _card._grade
+                + "   Power " + _card._power + Common.CRLF,
+                common._formatcardtext(mostCurrent.activityBA, _card._text, "", "", "", false).getObject()));
         return "";
     }
 

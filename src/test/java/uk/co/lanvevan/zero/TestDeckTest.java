@@ -73,8 +73,10 @@ public class TestDeckTest {
 
         topView(board._vcpanel).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
         TestApp.idle();
-        assertEquals(top._cardname + "\nGrade " + top._grade + "   Power " + top._power + "\n" + top._text,
-                board._lblinfo.getText());
+        String text = board._lblinfo.getText();
+        assertEquals(top._cardname + "\nGrade " + top._grade + "   Power " + top._power + "\n"
+                + common._formatcardtext(board.activityBA, top._text, "", "", "", false).getObject(), text);
+        assertFalse(text.contains("[") || text.contains("~"));
     }
 
     @Test

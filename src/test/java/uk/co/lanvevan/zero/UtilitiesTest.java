@@ -136,8 +136,8 @@ public class UtilitiesTest {
         });
         server.start();
         common.configStringC = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/";
-        String[] titles = {"All Cards\nUp to 1.2Mb of data", "All Cards Except ZERO\nUp to 1.2Mb of data",
-                "ZERO Cards Only\nUp to 0Mb of data"};
+        String[] titles = {"All Cards\nUp to 1.3Mb of data", "All Cards Except ZERO\nUp to 1.2Mb of data",
+                "ZERO Cards Only\nUp to 0.1Mb of data"};
         for (int choice = 1; choice < 4; choice++) {
             click(screen.btnLoadAllImages);
             shadowOf(dialog()).clickOnItem(choice);
@@ -167,6 +167,16 @@ public class UtilitiesTest {
         download();
         waitFor(() -> !screen.overlayPanel.getVisible());
         assertEquals(3, requests.size());
+
+        click(screen.btnLoadAllImages);
+        shadowOf(dialog()).clickOnItem(3);
+        TestApp.idle();
+        answer(OK);
+        answers.release();
+        waitFor(() -> !screen.overlayPanel.getVisible());
+        assertEquals("/img/ZERO_002.jpg", requests.get(3));
+        assertEquals(4, requests.size());
+        assertTrue(new File(cache, "ZERO_002.jpg").exists());
     }
 
     @Test
