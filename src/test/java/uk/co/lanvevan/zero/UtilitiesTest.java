@@ -168,10 +168,7 @@ public class UtilitiesTest {
         waitFor(() -> !screen.overlayPanel.getVisible());
         assertEquals(3, requests.size());
 
-        click(screen.btnLoadAllImages);
-        shadowOf(dialog()).clickOnItem(3);
-        TestApp.idle();
-        answer(OK);
+        download(3);
         answers.release();
         waitFor(() -> !screen.overlayPanel.getVisible());
         assertEquals("/img/ZERO_002.jpg", requests.get(3));
@@ -297,8 +294,13 @@ public class UtilitiesTest {
 
     /** Picks Filtered Cards and confirms. */
     private void download() {
+        download(0);
+    }
+
+    /** Picks that download choice and confirms. */
+    private void download(int choice) {
         click(screen.btnLoadAllImages);
-        shadowOf(dialog()).clickOnItem(0);
+        shadowOf(dialog()).clickOnItem(choice);
         TestApp.idle();
         answer(OK);
     }
