@@ -25,11 +25,12 @@ public class SocketWrapper {
         }
 
         /**
-         * The IPv4 address of the first interface that is up and not loopback, or "" when there is none or the
-         * device has no connected network.
+         * The IPv4 address of the first interface that is up and not loopback, or the loopback 127.0.0.1 when
+         * there is none or the device has no connected network.
          */
         public String GetMyIP() throws IOException {
-            return address(false);
+            String ip = address(false);
+            return ip.isEmpty() ? "127.0.0.1" : ip;
         }
 
         /** The IPv4 address of the Wi-Fi interface (wlan...), or "" when it is not up. */

@@ -107,13 +107,14 @@ public class File {
         }
     }
 
-    /** Copies all of in to out; both stay open. */
+    /** Copies all of in to out, then closes in; out stays open. */
     public static void Copy2(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
+        in.close();
     }
 
     public static class InputStreamWrapper extends AbsObjectWrapper<InputStream> {

@@ -716,6 +716,7 @@ public class actbackup extends Activity implements B4AActivity {
                         return;
                     case 4:
                         this.state = -1;
+                        _source.Close();
                         Common.ReturnFromResumableSub(this, false);
                         return;
                     default:
@@ -1009,7 +1010,8 @@ public class actbackup extends Activity implements B4AActivity {
                     case 49:
                         this.state = -1;
                         // This runs after completion, cancel and a declined confirmation alike. It
-                        // hides the overlay and resets the cancel flag for the next run.
+                        // closes the cursor, hides the overlay and resets the cancel flag for the next run.
+                        _cur.Close();
                         actbackup.mostCurrent.overlayPanel.setVisible(false);
                         actbackup.overlayVisible = false;
                         actbackup.cancelRequested = false;

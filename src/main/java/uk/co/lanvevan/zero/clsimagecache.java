@@ -69,7 +69,14 @@ public class clsimagecache extends B4AClass.ImplB4AClass implements BA.SubDelega
             new File.OutputStreamWrapper();
             // Append is false, so a file with the same name is overwritten.
             File.OutputStreamWrapper _outputstream = __c.File.OpenOutput(_cachedir, _filename, false);
-            __c.File.Copy2(_job._getinputstream().getObject(), _outputstream.getObject());
+            try {
+                __c.File.Copy2(_job._getinputstream().getObject(), _outputstream.getObject());
+            } catch (Exception e) {
+                // A partial file would later be taken as the cached image.
+                _outputstream.Close();
+                __c.File.Delete(_cachedir, _filename);
+                throw e;
+            }
             _outputstream.Close();
         }
         return "";

@@ -216,6 +216,7 @@ public class common {
             _i = (int) (_i + step36 * 1);
         }
         ;
+        _c.Close();
 
         /* Iterate through all elements in list and update existing tables */
         _i = 0;
@@ -297,7 +298,7 @@ public class common {
             /* use the cached size */
             _lbl.setTextSize((float) BA.ObjectToNumber(_cache.Get((Object) (_txt))));
         }
-        return 0;
+        return (int) BA.ObjectToNumber(_cache.Get((Object) (_txt)));
     }
 
     public static String _buildsearchquery(BA _ba,
@@ -611,6 +612,7 @@ public class common {
             }
         }
         ;
+        _db.Close();
         return _ok;
     }
 
@@ -628,7 +630,8 @@ public class common {
         _externalip = _soc.GetMyWifiIP();
 
         _soc.Close();
-        _conntest = !(_externalip).equals("") || !(_localip).equals("");
+        /* offline, the local address is the loopback one */
+        _conntest = !(_externalip).equals("") || !(_localip).equals("127.0.0.1");
 
         return _conntest;
     }
@@ -903,7 +906,7 @@ public class common {
                 "Legion",
                 "{White}{bkBlack}Legion{bkBlack}{White}",
                 "Ultimate Stride",
-                "{PureYellow}{bkBlack}Ultimate Stride{bkBlack}{PureYellow}",
+                "{PureYellow}{bkBlack}Ultimate STRIDE{bkBlack}{PureYellow}",
                 "Stride",
                 "{PureYellow}{bkBlack}Stride{bkBlack}{PureYellow}",
                 "Generation Break",
@@ -1487,6 +1490,8 @@ public class common {
             _version = _resultset.GetString("sqliteversion");
         }
         ;
+        _resultset.Close();
+        _asql.Close();
         return _version;
     }
 

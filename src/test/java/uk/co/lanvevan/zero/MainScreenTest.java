@@ -2,6 +2,7 @@ package uk.co.lanvevan.zero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +53,8 @@ public class MainScreenTest {
     public void startShowsTheThreeListsAndTheTabComesBack() throws Exception {
         assertEquals(14, a._cardlist._getrowcount());
         assertEquals("Aurora Lancer  #V", a._cardlist._getcardnames().Get(0));
+        assertNull(shield(0));
+        assertSame(a._cardlist._shield5000.getObject(), shield(1));
         assertTrue(a._pnlcards.getVisible());
         assertEquals("Decks (0)", a._btndecks.getText());
         a._btnlists.getObject().performClick();
@@ -61,6 +66,12 @@ public class MainScreenTest {
         start();
         assertEquals("fav", starter._currenttab);
         assertTrue(a._pnllists.getVisible());
+    }
+
+    /** The shield image of the card list's row at pos: "-" (Aurora Lancer) shows none, 5000 (Brisk Squire) its own. */
+    private android.graphics.Bitmap shield(int pos) {
+        ViewGroup row = (ViewGroup) a._cardlist._listview.getObject().getChildAt(pos);
+        return ((BitmapDrawable) ((ImageView) row.getChildAt(5)).getDrawable()).getBitmap();
     }
 
     @Test
