@@ -884,8 +884,8 @@ public class actbackup extends Activity implements B4AActivity {
                         // One job is reused for every card and released after each download in
                         // state 43. Passing this module's class makes JobDone arrive here.
                         _job._initialize(actbackup.processBA, "job", actbackup.getObject());
-                        _job._username = common.configStringD;
-                        _job._password = common.configStringE;
+                        _job._username = common.imageServerUser;
+                        _job._password = common.imageServerPassword;
                         // Visibility is also kept in a process global so _activity_resume can show
                         // the overlay again if the activity is recreated mid-download.
                         actbackup.mostCurrent.overlayPanel.setVisible(true);
@@ -962,7 +962,7 @@ public class actbackup extends Activity implements B4AActivity {
                         continue;
                     case 37:
                         this.state = 38;
-                        _url = common.configStringC + _imgfile;
+                        _url = common.imageServerUrl + _imgfile;
                         // Only spaces are encoded; any other character goes into the URL as it is.
                         _url = _url.replace(" ", "%20");
                         _job._download(_url);

@@ -187,10 +187,10 @@ public class clscardimage extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         Common.ProgressDialogShow(ba, BA.ObjectToCharSequence("Loading Image From Internet..."));
                         (_job = new httpjob())._initialize(ba, "", parent);
                         _url = "";
-                        _url = common.configStringC + _imagename;
+                        _url = common.imageServerUrl + _imagename;
                         _job._initialize(ba, "job", parent);
-                        _job._username = common.configStringD;
-                        _job._password = common.configStringE;
+                        _job._username = common.imageServerUser;
+                        _job._password = common.imageServerPassword;
                         // Only spaces are encoded, so "A B" becomes "A%20B" and other characters
                         // pass through unchanged.
                         String encodedUrl = _url = _url.replace(" ", "%20");

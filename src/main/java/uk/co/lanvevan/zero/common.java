@@ -22,9 +22,9 @@ public class common {
     public static int colorBlue = 0;
     public static int colorOrange = 0;
     public static int colorGreen = 0;
-    public static String configStringC = "";
-    public static String configStringD = "";
-    public static String configStringE = "";
+    public static String imageServerUrl = "";
+    public static String imageServerUser = "";
+    public static String imageServerPassword = "";
     public Common __c = null;
     public dateutils dateUtils = null;
     public main mainModule = null;
@@ -1622,9 +1622,9 @@ public class common {
         colorBlue = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (25), (int) (25), (int) (252));
         colorOrange = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (244), (int) (159), (int) (35));
         colorGreen = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (23), (int) (140), (int) (23));
-        configStringC = main.decodeString(new byte[]{}, 233668);
-        configStringD = main.decodeString(new byte[]{}, 402666);
-        configStringE = main.decodeString(new byte[]{}, 714130);
+        imageServerUrl = main.decodeString(new byte[]{}, 233668);
+        imageServerUser = main.decodeString(new byte[]{}, 402666);
+        imageServerPassword = main.decodeString(new byte[]{}, 714130);
         return "";
     }
 

@@ -78,9 +78,9 @@ public class CardViewTest {
     private main startApp() throws Exception {
         main m = TestApp.start();
         settle();
-        common.configStringC = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        common.configStringD = "user";
-        common.configStringE = "secret";
+        common.imageServerUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        common.imageServerUser = "user";
+        common.imageServerPassword = "secret";
         return m;
     }
 
@@ -128,7 +128,7 @@ public class CardViewTest {
         starter._cards_rules_sql.ExecNonQuery("UPDATE cards SET cardnumber = 'ZERO(JP)/001' WHERE cardnumber = 'ZERO/001'");
         main m = Robolectric.buildActivity(main.class).setup().get();
         settle();
-        common.configStringC = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        common.imageServerUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         actcardview v = tapThumbnail(m, m._cardlist, "Crimson Vow (ZERO)");
         assertEquals("Images are not displayed for Japanese ZERO cards", ShadowToast.getTextOfLatestToast());
         assertNull(shown(v));

@@ -135,7 +135,7 @@ public class UtilitiesTest {
             exchange.close();
         });
         server.start();
-        common.configStringC = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/";
+        common.imageServerUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/";
         String[] titles = {"All Cards\nUp to 1.3Mb of data", "All Cards Except ZERO\nUp to 1.2Mb of data",
                 "ZERO Cards Only\nUp to 0.1Mb of data"};
         for (int choice = 1; choice < 4; choice++) {
