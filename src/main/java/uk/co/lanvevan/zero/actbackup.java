@@ -860,7 +860,7 @@ public class actbackup extends Activity implements B4AActivity {
                         _sf = Common.Msgbox2Async(BA.ObjectToCharSequence("Confirm Download"),
                                 BA.ObjectToCharSequence(_msg), "OK", "Cancel", "",
                                 (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                        new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),
+                                        new CanvasWrapper.BitmapWrapper(), Common.Null),
                                 actbackup.processBA, true);
                         Common.WaitFor("msgbox_result", actbackup.processBA, this, _sf);
                         this.state = 50;
@@ -1052,7 +1052,7 @@ public class actbackup extends Activity implements B4AActivity {
                                 BA.ObjectToCharSequence("Restore will overwrite your existing Card and Deck Lists"),
                                 "Yes", "No", "",
                                 (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                        new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),
+                                        new CanvasWrapper.BitmapWrapper(), Common.Null),
                                 actbackup.processBA, true);
                         Common.WaitFor("msgbox_result", actbackup.processBA, this, _sf);
                         this.state = 17;
@@ -1189,7 +1189,7 @@ public class actbackup extends Activity implements B4AActivity {
                                         BA.ObjectToCharSequence("Restore will overwrite your existing Card and Deck Lists"),
                                         "Yes", "No", "",
                                         (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                                new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),
+                                                new CanvasWrapper.BitmapWrapper(), Common.Null),
                                         actbackup.processBA, true);
                                 Common.WaitFor("msgbox_result", actbackup.processBA, this, _sf);
                                 this.state = 43;
@@ -1675,7 +1675,7 @@ public class actbackup extends Activity implements B4AActivity {
                                 + Common.CRLF + "This will delete these stored images."),
                                 BA.ObjectToCharSequence("Delete all large Card Images?"), "OK", "Cancel", "",
                                 (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                        new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),
+                                        new CanvasWrapper.BitmapWrapper(), Common.Null),
                                 actbackup.processBA, true);
                         Common.WaitFor("msgbox_result", actbackup.processBA, this, _sf);
                         this.state = 5;

@@ -97,8 +97,8 @@ return "";
 }
 public String  _addchild(uk.co.lanvevan.zero.clscardpanel _cardpanel) throws Exception{
 // Duplicate children are ignored, so each drop target is checked once per drag move.
-if (_cardpanels.IndexOf((Object)(_cardpanel))==-1) { 
-_cardpanels.Add((Object)(_cardpanel));
+if (_cardpanels.IndexOf(_cardpanel)==-1) { 
+_cardpanels.Add(_cardpanel);
  };
 return "";
 }
@@ -107,7 +107,7 @@ int _i = 0;
 {
 final int step2 = 1;
 final int limit2 = (int) (_childpanels.getSize()-1);
-for (_i = (int) (0) ; (step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2); _i = ((int)(0 + _i + step2))  ) {
+for (_i = 0 ; (step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2); _i = ((int)(0 + _i + step2))  ) {
 _addchild((uk.co.lanvevan.zero.clscardpanel)(_childpanels.Get(_i)));
  }
 };
@@ -134,7 +134,7 @@ public String  _btnup_click() throws Exception{
 _startindex = (int) (_startindex-_pagesize);
 // Never page before the first card.
 if (_startindex<1) { 
-_startindex = (int) (1);
+_startindex = 1;
  };
 _redraw(__c.True);
 return "";
@@ -204,7 +204,7 @@ _cardheight = 0;
 _cardgap = 0;
 _btnup = new anywheresoftware.b4a.objects.ButtonWrapper();
 _btndown = new anywheresoftware.b4a.objects.ButtonWrapper();
-_buttonwidth = __c.DipToCurrent((int) (40));
+_buttonwidth = __c.DipToCurrent(40);
 _cardpanellist = new anywheresoftware.b4a.objects.collections.List();
 return "";
 }
@@ -300,7 +300,7 @@ _dialog = new uk.co.lanvevan.zero.b4xdialog();
 _xui = new anywheresoftware.b4a.objects.B4XViewWrapper.XUI();
 _dialog._initialize(ba,(anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), common._getactivity(ba).getObject())));
 _choices = new uk.co.lanvevan.zero.b4xlisttemplate();
-_choice = (int) (-1);
+_choice = -1;
 _choices._initialize(ba);
 if (true) break;
 
@@ -372,7 +372,7 @@ this.state = 18;
 case 18:
 this.state = 19;
 // The list is shrunk by 100 pixels in height before the dialog shows it.
-_choices._resize(_choices._mbase.getWidth(),_choices._mbase.getHeight()-(int) (100));
+_choices._resize(_choices._mbase.getWidth(),_choices._mbase.getHeight()-100);
 _vardlg = _dialog._showtemplate(_choices,"","","");
 // The sub suspends here and resumes in state 31 when the dialog completes.
 parent.__c.WaitFor("complete", ba, this, _vardlg);
@@ -401,7 +401,7 @@ case 22:
 this.state = 29;
 // This dispatch runs on the selected item whatever the dialog result was. "Rotate" and "Cancel"
 // have no action.
-switch (BA.switchObjectToInt(_choices._selecteditem,(Object)("Shuffle"),(Object)("Flip"),(Object)("Flip All"))) {
+switch (BA.switchObjectToInt(_choices._selecteditem,"Shuffle","Flip","Flip All")) {
 case 0: {
 this.state = 24;
 if (true) break;
@@ -461,17 +461,17 @@ _parentcardpanel = (uk.co.lanvevan.zero.clscardpanel) (__c.Null);
 _cardpanellist.Initialize();
 _bm = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 // A tiny mutable bitmap is enough to back the canvas that _fitlabeltext is given.
-_bm.InitializeMutable(__c.DipToCurrent((int) (2)),__c.DipToCurrent((int) (2)));
+_bm.InitializeMutable(__c.DipToCurrent(2),__c.DipToCurrent(2));
 _canvas.Initialize2((android.graphics.Bitmap)(_bm.getObject()));
 _panel.Initialize(ba,"");
 _panelargs.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
 _imageview.Initialize(ba,"");
-_panel.AddView((android.view.View)(_imageview.getObject()),(int) (0),(int) (0),_width,_height);
+_panel.AddView((android.view.View)(_imageview.getObject()),0,0,_width,_height);
 _imageview.setGravity(__c.Gravity.FILL);
 _btnup.Initialize(ba,"BtnUp");
 // The up and down buttons each take half the height at the right edge. They stay hidden unless the
 // style is horizontal.
-_panel.AddView((android.view.View)(_btnup.getObject()),(int) (_width-_buttonwidth),(int) (0),_buttonwidth,(int) (_height/(double)2));
+_panel.AddView((android.view.View)(_btnup.getObject()),(int) (_width-_buttonwidth),0,_buttonwidth,(int) (_height/(double)2));
 _btnup.setText(BA.ObjectToCharSequence("-"));
 _btnup.setEnabled(__c.False);
 _btnup.setVisible(__c.False);
@@ -492,14 +492,14 @@ _cardcontainer._initialize(ba);
 // This runs before _parentcardpanel could be set, so it affects only this panel.
 _sethidden(__c.False);
 _isselected = _selected;
-_selectedbackground.Initialize2(__c.Colors.DarkGray,(int) (10),(int) (5),__c.Colors.Green);
-_normalbackground.Initialize2(__c.Colors.LightGray,(int) (10),(int) (5),__c.Colors.Green);
+_selectedbackground.Initialize2(__c.Colors.DarkGray,10,5,__c.Colors.Green);
+_normalbackground.Initialize2(__c.Colors.LightGray,10,5,__c.Colors.Green);
 if (_isselected) { 
 _showselected();
  };
 // Paging is 1-based: _startindex is the number of the first card shown, and the card list index is
 // _startindex - 1.
-_startindex = (int) (1);
+_startindex = 1;
 if (_cardstyle==starter._style_horiz) { 
 _btnup.setVisible(__c.True);
 _btndown.setVisible(__c.True);
@@ -508,7 +508,7 @@ _cardheight = _panel.getHeight();
 // Cards keep an 80:117 width-to-height ratio, so a 234-pixel-tall panel gives 160-pixel-wide
 // cards.
 _cardwidth = (int) ((80*_cardheight)/(double)117);
-_cardgap = __c.DipToCurrent((int) (2));
+_cardgap = __c.DipToCurrent(2);
 // Cards per page use the width left after the paging buttons, e.g. (700 - 40) / (160 + 2) = 4.07,
 // floored to 4.
 _pagesize = (int) (__c.Floor((_panel.getWidth()-_buttonwidth)/(double)(_cardwidth+_cardgap)));
@@ -561,7 +561,7 @@ _cp._cardcontainer._addcardtotop((uk.co.lanvevan.zero.clscard)(_cardcontainer._c
 _cp._addchildren(_cardpanels);
 _cp._facedown = _facedown;
 _cp._redraw(__c.False);
-_cardpanellist.Add((Object)(_cp));
+_cardpanellist.Add(_cp);
 _j = (int) (_j+1);
  }
 };
@@ -656,7 +656,7 @@ _dragcardhost = _dragcardback;
 _dragcardhost = _dragcard;
  };
 if (_cardcontainer._hascards()==__c.True) { 
-_acard = (uk.co.lanvevan.zero.clscard)(_cardcontainer._cards.Get((int) (0)));
+_acard = (uk.co.lanvevan.zero.clscard)(_cardcontainer._cards.Get(0));
 _bm = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 if (_facedown) { 
 _bm.Initialize(__c.File.getDirAssets(),"card_back.jpg");

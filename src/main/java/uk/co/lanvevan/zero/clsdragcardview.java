@@ -71,7 +71,7 @@ _panel.Initialize(ba,"");
 _mainpanel.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
 _imageview.Initialize(ba,"");
 // The image view is added before the labels, so the labels are drawn over it.
-_panel.AddView((android.view.View)(_imageview.getObject()),(int) (0),(int) (0),_width,_height);
+_panel.AddView((android.view.View)(_imageview.getObject()),0,0,_width,_height);
 _titlelabel.Initialize(ba,"");
  // A square panel gets its labels inset horizontally
 if (_width==_height) { 
@@ -79,13 +79,13 @@ if (_width==_height) {
 // width 117 that span is 80, and the margin is (117-80)/2 = 18 after truncation.
 _margin = (int) ((_width-_width*0.6837606837606838)/(double)2);
  }else {
-_margin = (int) (0);
+_margin = 0;
  };
 // The title sits in the top-left corner. It is a fifth of the inner width and a fifth of the
 // height: for width 117 and margin 18, (117-36)/5 gives 16.
-_panel.AddView((android.view.View)(_titlelabel.getObject()),_margin,(int) (0),(int) ((_width-2*_margin)/(double)5),(int) (_height/(double)5));
+_panel.AddView((android.view.View)(_titlelabel.getObject()),_margin,0,(int) ((_width-2*_margin)/(double)5),(int) (_height/(double)5));
 _titlelabel.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
-_titlelabel.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (128),(int) (255),(int) (255),(int) (255)));
+_titlelabel.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(128,255,255,255));
 _titlelabel.setGravity(anywheresoftware.b4a.keywords.Common.Gravity.CENTER);
 _titlelabel.setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD);
 uk.co.lanvevan.zero.common._cleartextpadding(ba,(android.widget.TextView)(_titlelabel.getObject()));
@@ -94,14 +94,14 @@ _countlabel.Initialize(ba,"");
 // its top is 80.
 _panel.AddView((android.view.View)(_countlabel.getObject()),_margin,(int) (_height*4/(double)5),(int) (_width-2*_margin),(int) (_height/(double)5));
 _countlabel.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
-_countlabel.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (128),(int) (255),(int) (255),(int) (255)));
+_countlabel.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(128,255,255,255));
 _countlabel.setGravity(anywheresoftware.b4a.keywords.Common.Gravity.CENTER);
 _countlabel.setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD);
 uk.co.lanvevan.zero.common._cleartextpadding(ba,(android.widget.TextView)(_countlabel.getObject()));
  // Canvas backed by a tiny mutable bitmap
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _blankbitmap = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 // _bindcard passes this canvas to _fittexttolabel, so _initialize must run before _bindcard.
-_blankbitmap.InitializeMutable(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (2)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (2)));
+_blankbitmap.InitializeMutable(anywheresoftware.b4a.keywords.Common.DipToCurrent(2),anywheresoftware.b4a.keywords.Common.DipToCurrent(2));
 _canvas.Initialize2((android.graphics.Bitmap)(_blankbitmap.getObject()));
 return "";
 }

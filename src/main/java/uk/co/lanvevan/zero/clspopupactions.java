@@ -167,20 +167,20 @@ this.state = 10;
 
 case 6:
 this.state = 11;
-_items.Add((Object)("Can not add to List - No List is loaded"));
+_items.Add("Can not add to List - No List is loaded");
 // _ignore records the indexes of notice rows, and picking one of them does nothing.
-_ignore.Add((Object)(0));
+_ignore.Add(0);
  if (true) break;
 
 case 8:
 this.state = 11;
-_items.Add((Object)("Already In List '"+parent._starter._currentfavname+"'"));
-_ignore.Add((Object)(0));
+_items.Add("Already In List '"+parent._starter._currentfavname+"'");
+_ignore.Add(0);
  if (true) break;
 
 case 10:
 this.state = 11;
-_items.Add((Object)("Add To List '"+parent._starter._currentfavname+"'"));
+_items.Add("Add To List '"+parent._starter._currentfavname+"'");
  if (true) break;
 
 case 11:
@@ -195,32 +195,32 @@ this.state = 17;
 
 case 13:
 this.state = 18;
-_items.Add((Object)("Can not add to Deck - No Deck is loaded"));
-_ignore.Add((Object)(1));
+_items.Add("Can not add to Deck - No Deck is loaded");
+_ignore.Add(1);
 // With the deck row as a notice, the rows are list 0, deck 1 and CANCEL 2. With deck adds they are
 // list 0, adds 1 to 4 and CANCEL 5. Pro adds one row before CANCEL.
-_poscancel = (int) (2);
+_poscancel = 2;
  if (true) break;
 
 case 15:
 this.state = 18;
-_items.Add((Object)("Already In Deck '"+parent._starter._currentdeckname+"'"));
-_ignore.Add((Object)(1));
-_poscancel = (int) (2);
+_items.Add("Already In Deck '"+parent._starter._currentdeckname+"'");
+_ignore.Add(1);
+_poscancel = 2;
  if (true) break;
 
 case 17:
 this.state = 18;
-_items.Add((Object)("Add 1 To Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Add 2 To Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Add 3 To Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Add 4 To Deck '"+parent._starter._currentdeckname+"'"));
-_poscancel = (int) (5);
+_items.Add("Add 1 To Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Add 2 To Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Add 3 To Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Add 4 To Deck '"+parent._starter._currentdeckname+"'");
+_poscancel = 5;
  if (true) break;
 
 case 18:
 this.state = 19;
-_qty = (int) (0);
+_qty = 0;
 _msg = "";
 _qty = parent._common._getcollectionquantity /*int*/ (ba,_cardname);
  if (true) break;
@@ -252,14 +252,14 @@ this.state = 26;
 
 case 26:
 this.state = 27;
-_items.Add((Object)(_msg));
+_items.Add(_msg);
 _poscancel = (int) (_poscancel+1);
  if (true) break;
 
 case 27:
 this.state = 28;
-_items.Add((Object)("CANCEL"));
-_p = (int) (0);
+_items.Add("CANCEL");
+_p = 0;
 // _poscancel is passed as the preselected row, so CANCEL is highlighted when the menu opens.
 _sf = parent.__c.InputListAsync(_items,BA.ObjectToCharSequence(_cardname),_poscancel,ba,parent.__c.True);
 parent.__c.WaitFor("inputlist_result", ba, this, _sf);
@@ -270,7 +270,7 @@ case 28:
 this.state = 73;
 // Cases follow the order of the values: dismissal, the CANCEL row, then row 0 for the list. Any
 // other row falls to the default branch.
-switch (BA.switchObjectToInt(_p,parent.__c.DialogResponse.CANCEL,_poscancel,(int) (0))) {
+switch (BA.switchObjectToInt(_p,parent.__c.DialogResponse.CANCEL,_poscancel,0)) {
 case 0: {
 this.state = 30;
 ;
@@ -305,7 +305,7 @@ if (true) break;
 case 35:
 this.state = 44;
 // Row 0 acts only when it is the Add To List entry, not a notice.
-if (_ignore.IndexOf((Object)(0))==-1) { 
+if (_ignore.IndexOf(0)==-1) { 
 this.state = 37;
 }if (true) break;
 
@@ -323,7 +323,7 @@ this.state = 40;
 
 case 40:
 this.state = 43;
-parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateFav",(Object)(parent.__c.True));
+parent.__c.CallSubNew2(ba,parent._main.getObject(),"UpdateFav",parent.__c.True);
  if (true) break;
 
 case 43:
@@ -346,7 +346,7 @@ this.state = 72;
 // quantity dialog and rows 1 to 4 add that many copies.
 if (parent._common._ispro /*boolean*/ (ba) && _p==_poscancel-1) { 
 this.state = 49;
-}else if(_ignore.IndexOf((Object)(_p))==-1) { 
+}else if(_ignore.IndexOf(_p)==-1) { 
 this.state = 65;
 }if (true) break;
 
@@ -354,10 +354,10 @@ case 49:
 this.state = 50;
 _qtydialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog.NumberDialog();
 // Two digits with no sign limit entry to a non-negative number of at most two digits.
-_qtydialog.setDigits((int) (2));
+_qtydialog.setDigits(2);
 _qtydialog.setShowSign(parent.__c.False);
-_count = (int) (0);
-_oldcount = (int) (0);
+_count = 0;
+_oldcount = 0;
 // The starting value is the quantity read before the menu opened; it is not read again here.
 _oldcount = _qty;
 _qtydialog.setNumber(_oldcount);
@@ -397,7 +397,7 @@ this.state = 58;
 
 case 58:
 this.state = 61;
-parent.__c.CallSubNew(ba,(Object)(parent._main.getObject()),"RefreshCardULV");
+parent.__c.CallSubNew(ba,parent._main.getObject(),"RefreshCardULV");
  if (true) break;
 
 case 61:
@@ -427,7 +427,7 @@ this.state = 68;
 
 case 68:
 this.state = 71;
-parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateDeck",(Object)(parent.__c.True));
+parent.__c.CallSubNew2(ba,parent._main.getObject(),"UpdateDeck",parent.__c.True);
  if (true) break;
 
 case 71:
@@ -459,25 +459,25 @@ this.state = 82;
 
 case 78:
 this.state = 83;
-_items.Add((Object)("Can not add to Deck - No Deck is loaded"));
-_ignore.Add((Object)(0));
-_poscancel = (int) (3);
+_items.Add("Can not add to Deck - No Deck is loaded");
+_ignore.Add(0);
+_poscancel = 3;
  if (true) break;
 
 case 80:
 this.state = 83;
-_items.Add((Object)("Already In Deck '"+parent._starter._currentdeckname+"'"));
-_ignore.Add((Object)(0));
-_poscancel = (int) (3);
+_items.Add("Already In Deck '"+parent._starter._currentdeckname+"'");
+_ignore.Add(0);
+_poscancel = 3;
  if (true) break;
 
 case 82:
 this.state = 83;
-_items.Add((Object)("Add 1 To Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Add 2 To Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Add 3 To Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Add 4 To Deck '"+parent._starter._currentdeckname+"'"));
-_poscancel = (int) (6);
+_items.Add("Add 1 To Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Add 2 To Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Add 3 To Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Add 4 To Deck '"+parent._starter._currentdeckname+"'");
+_poscancel = 6;
  if (true) break;
 
 case 83:
@@ -487,10 +487,10 @@ this.state = 84;
 // on row 0 they give 1, 2 and 3.
 _posremove = (int) (_poscancel-2);
 _posqty = (int) (_poscancel-1);
-_items.Add((Object)("Remove from List '"+parent._starter._currentfavname+"'"));
-_items.Add((Object)("Change Card Quantity"));
-_items.Add((Object)("CANCEL"));
-_p = (int) (0);
+_items.Add("Remove from List '"+parent._starter._currentfavname+"'");
+_items.Add("Change Card Quantity");
+_items.Add("CANCEL");
+_p = 0;
 _sf = parent.__c.InputListAsync(_items,BA.ObjectToCharSequence(_cardname),_poscancel,ba,parent.__c.True);
 parent.__c.WaitFor("inputlist_result", ba, this, _sf);
 this.state = 182;
@@ -547,7 +547,7 @@ this.state = 93;
 
 case 93:
 this.state = 96;
-parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateFav",(Object)(parent.__c.True));
+parent.__c.CallSubNew2(ba,parent._main.getObject(),"UpdateFav",parent.__c.True);
  if (true) break;
 
 case 96:
@@ -558,10 +558,10 @@ _toastmsg = _cardname+" - Removed from List '"+parent._starter._currentfavname+"
 case 98:
 this.state = 99;
 _qtydialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog.NumberDialog();
-_qtydialog.setDigits((int) (2));
+_qtydialog.setDigits(2);
 _qtydialog.setShowSign(parent.__c.False);
-_count = (int) (0);
-_oldcount = (int) (0);
+_count = 0;
+_oldcount = 0;
 _oldcount = parent._common._getcurrentfavquantity /*int*/ (ba,_cardname);
 _qtydialog.setNumber(_oldcount);
 _sf = _qtydialog.ShowAsync("Quantity -"+_cardname,"OK","Cancel","",ba,(android.graphics.Bitmap)(parent.__c.Null),parent.__c.True);
@@ -599,7 +599,7 @@ this.state = 107;
 
 case 107:
 this.state = 110;
-parent.__c.CallSubNew(ba,(Object)(parent._main.getObject()),"RefreshFavULV");
+parent.__c.CallSubNew(ba,parent._main.getObject(),"RefreshFavULV");
  if (true) break;
 
 case 110:
@@ -622,7 +622,7 @@ if (true) break;
 case 115:
 this.state = 124;
 // Row 0 is skipped when it is the deck notice.
-if (_ignore.IndexOf((Object)(_p))==-1) { 
+if (_ignore.IndexOf(_p)==-1) { 
 this.state = 117;
 }if (true) break;
 
@@ -640,7 +640,7 @@ this.state = 120;
 
 case 120:
 this.state = 123;
-parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateDeck",(Object)(parent.__c.True));
+parent.__c.CallSubNew2(ba,parent._main.getObject(),"UpdateDeck",parent.__c.True);
  if (true) break;
 
 case 123:
@@ -672,30 +672,30 @@ this.state = 134;
 
 case 130:
 this.state = 135;
-_items.Add((Object)("Can not add to List - No List is loaded"));
-_ignore.Add((Object)(0));
+_items.Add("Can not add to List - No List is loaded");
+_ignore.Add(0);
  if (true) break;
 
 case 132:
 this.state = 135;
-_items.Add((Object)("Already In List '"+parent._starter._currentfavname+"'"));
-_ignore.Add((Object)(0));
+_items.Add("Already In List '"+parent._starter._currentfavname+"'");
+_ignore.Add(0);
  if (true) break;
 
 case 134:
 this.state = 135;
-_items.Add((Object)("Add To List '"+parent._starter._currentfavname+"'"));
+_items.Add("Add To List '"+parent._starter._currentfavname+"'");
  if (true) break;
 
 case 135:
 this.state = 136;
-_items.Add((Object)("Remove from Deck '"+parent._starter._currentdeckname+"'"));
-_items.Add((Object)("Change Card Quantity"));
-_items.Add((Object)("CANCEL"));
-_p = (int) (0);
+_items.Add("Remove from Deck '"+parent._starter._currentdeckname+"'");
+_items.Add("Change Card Quantity");
+_items.Add("CANCEL");
+_p = 0;
 // This menu has a fixed layout: list row 0, remove 1, quantity 2 and CANCEL 3, which is
 // preselected.
-_sf = parent.__c.InputListAsync(_items,BA.ObjectToCharSequence(_cardname),(int) (3),ba,parent.__c.True);
+_sf = parent.__c.InputListAsync(_items,BA.ObjectToCharSequence(_cardname),3,ba,parent.__c.True);
 parent.__c.WaitFor("inputlist_result", ba, this, _sf);
 this.state = 184;
 return;
@@ -704,7 +704,7 @@ case 136:
 this.state = 175;
 // Values 0, 1 and 2 map to cases 1, 2 and 3. Picking the CANCEL row matches nothing and ends with
 // no action.
-switch (BA.switchObjectToInt(_p,parent.__c.DialogResponse.CANCEL,(int) (0),(int) (1),(int) (2))) {
+switch (BA.switchObjectToInt(_p,parent.__c.DialogResponse.CANCEL,0,1,2)) {
 case 0: {
 this.state = 138;
 ;
@@ -734,7 +734,7 @@ if (true) break;
 
 case 141:
 this.state = 150;
-if (_ignore.IndexOf((Object)(0))==-1) { 
+if (_ignore.IndexOf(0)==-1) { 
 this.state = 143;
 }if (true) break;
 
@@ -751,7 +751,7 @@ this.state = 146;
 
 case 146:
 this.state = 149;
-parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateFav",(Object)(parent.__c.True));
+parent.__c.CallSubNew2(ba,parent._main.getObject(),"UpdateFav",parent.__c.True);
  if (true) break;
 
 case 149:
@@ -777,7 +777,7 @@ this.state = 155;
 
 case 155:
 this.state = 158;
-parent.__c.CallSubNew2(ba,(Object)(parent._main.getObject()),"UpdateDeck",(Object)(parent.__c.True));
+parent.__c.CallSubNew2(ba,parent._main.getObject(),"UpdateDeck",parent.__c.True);
  if (true) break;
 
 case 158:
@@ -788,10 +788,10 @@ _toastmsg = _cardname+" - Removed from Deck '"+parent._starter._currentdeckname+
 case 160:
 this.state = 161;
 _qtydialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog.NumberDialog();
-_qtydialog.setDigits((int) (2));
+_qtydialog.setDigits(2);
 _qtydialog.setShowSign(parent.__c.False);
-_count = (int) (0);
-_oldcount = (int) (0);
+_count = 0;
+_oldcount = 0;
 _oldcount = parent._common._getcurrentdeckquantity /*int*/ (ba,_cardname);
 _qtydialog.setNumber(_oldcount);
 _sf = _qtydialog.ShowAsync("Quantity -"+_cardname,"OK","Cancel","",ba,(android.graphics.Bitmap)(parent.__c.Null),parent.__c.True);
@@ -829,7 +829,7 @@ this.state = 169;
 
 case 169:
 this.state = 172;
-parent.__c.CallSubNew(ba,(Object)(parent._main.getObject()),"RefreshDeckULV");
+parent.__c.CallSubNew(ba,parent._main.getObject(),"RefreshDeckULV");
  if (true) break;
 
 case 172:

@@ -81,15 +81,15 @@ public class common {
 
         _cardrow.Initialize();
 
-        _cardrow.Put("cardname", (Object) (_cardname));
+        _cardrow.Put("cardname", _cardname);
 
-        _cardrow.Put("deckname", (Object) (_deckname));
+        _cardrow.Put("deckname", _deckname);
 
-        _cardrow.Put("quantity", (Object) (_qty));
+        _cardrow.Put("quantity", _qty);
 
-        _cardrow.Put("stride", (Object) ("-"));
+        _cardrow.Put("stride", "-");
 
-        _cards.Add((Object) (_cardrow.getObject()));
+        _cards.Add(_cardrow.getObject());
 
         mostCurrent.dbUtils._insertrows(_ba, mostCurrent.starterModule._fav_deck_sql, "decklists", _cards);
 
@@ -109,13 +109,13 @@ public class common {
 
         _cardrow.Initialize();
 
-        _cardrow.Put("cardname", (Object) (_cardname));
+        _cardrow.Put("cardname", _cardname);
 
-        _cardrow.Put("favname", (Object) (_favname));
+        _cardrow.Put("favname", _favname);
 
-        _cardrow.Put("quantity", (Object) (0));
+        _cardrow.Put("quantity", 0);
 
-        _cards.Add((Object) (_cardrow.getObject()));
+        _cards.Add(_cardrow.getObject());
 
         mostCurrent.dbUtils._insertrows(_ba, mostCurrent.starterModule._fav_deck_sql, "favlists", _cards);
 
@@ -129,9 +129,9 @@ public class common {
 
         _coltypes.Initialize();
 
-        _coltypes.Put("cardname", (Object) ("TEXT"));
+        _coltypes.Put("cardname", "TEXT");
 
-        _coltypes.Put("quantity", (Object) ("INTEGER"));
+        _coltypes.Put("quantity", "INTEGER");
 
         mostCurrent.dbUtils._createtable(_ba, mostCurrent.starterModule._fav_deck_sql, "collection", _coltypes, "cardname");
 
@@ -174,19 +174,19 @@ public class common {
 
         /* Remove favs, decks and their entries that have an empty name */
         _filtermap.Initialize();
-        _filtermap.Put("name", (Object) (""));
+        _filtermap.Put("name", "");
         mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "favs", _filtermap);
 
         _listfiltermap.Initialize();
-        _listfiltermap.Put("favname", (Object) (""));
+        _listfiltermap.Put("favname", "");
         mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "favlists", _listfiltermap);
 
         _filtermap.Initialize();
-        _filtermap.Put("name", (Object) (""));
+        _filtermap.Put("name", "");
         mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "decks", _filtermap);
 
         _listfiltermap.Initialize();
-        _listfiltermap.Put("deckname", (Object) (""));
+        _listfiltermap.Put("deckname", "");
         mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "decklists", _listfiltermap);
 
         _oldnames = new List();
@@ -210,8 +210,8 @@ public class common {
 
             _newname = _c.GetString("newname");
 
-            _oldnames.Add((Object) (_oldname));
-            _newnames.Add((Object) (_newname));
+            _oldnames.Add(_oldname);
+            _newnames.Add(_newname);
 
             _i = (int) (_i + step36 * 1);
         }
@@ -290,15 +290,15 @@ public class common {
             }
 
             if (_usecache) {
-                _cache.Put((Object) (_txt), (Object) (_width));
+                _cache.Put(_txt, _width);
             }
 
             return _width;
         } else {
             /* use the cached size */
-            _lbl.setTextSize((float) BA.ObjectToNumber(_cache.Get((Object) (_txt))));
+            _lbl.setTextSize((float) BA.ObjectToNumber(_cache.Get(_txt)));
         }
-        return (int) BA.ObjectToNumber(_cache.Get((Object) (_txt)));
+        return (int) BA.ObjectToNumber(_cache.Get(_txt));
     }
 
     public static String _buildsearchquery(BA _ba,
@@ -344,11 +344,11 @@ public class common {
                 _storselect = _filterqry.indexOf(" ORDER BY");
                 /* Is there a sort order in the query */
 
-                _storby = (String) ("");
+                _storby = "";
                 if (_storselect > -1) {
                     _storby = _filterqry.substring(_storselect);
 
-                    _filterqry = _filterqry.substring((int) (0), _storselect);
+                    _filterqry = _filterqry.substring(0, _storselect);
 
                 }
                 ;
@@ -409,7 +409,7 @@ public class common {
         {
             final int step4 = 1;
             final int limit4 = (int) (_favs.getSize() - 1);
-            for (_i = (int) (0); (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
+            for (_i = 0; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
                 _favlist.Append("'").Append(_escapesqlquote(_ba, BA.ObjectToString(_favs.Get(_i)))).Append("'");
                 if (_i < _favs.getSize() - 1) {
                     _favlist.Append(",");
@@ -464,7 +464,7 @@ public class common {
         {
             final int step5 = 1;
             final int limit5 = (int) (_deck.getSize() - 1);
-            for (_i = (int) (0); (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
+            for (_i = 0; (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
                 _decklist.Append("'").Append(_escapesqlquote(_ba, BA.ObjectToString(_deck.Get(_i)))).Append("'");
                 if (_i < _deck.getSize() - 1) {
                     _decklist.Append(",");
@@ -515,12 +515,12 @@ public class common {
         {
             final int step5 = 1;
             final int limit5 = (int) (_cards.getSize() - 1);
-            for (_i = (int) (0); (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
+            for (_i = 0; (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
                 _cardname = BA.ObjectToString(_cards.Get(_i));
 
                 _qty = _getcurrentdeckquantity(_ba, _cardname);
                 if (_isstridecard(_ba, _cardname)) {
-                    _strides = (int) (_strides + _qty);
+                    _strides = _strides + _qty;
                 } else {
                     _cardcount = (int) (_cardcount + _qty);
                 }
@@ -652,7 +652,7 @@ public class common {
         int[] _cols = null;
 
         _cols = _getcolors(_ba, _c);
-        return anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (_cols[(int) (1)] - _cols[(int) (1)] * _f), (int) (_cols[(int) (2)] - _cols[(int) (2)] * _f), (int) (_cols[(int) (3)] - _cols[(int) (3)] * _f));
+        return anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (_cols[1] - _cols[1] * _f), (int) (_cols[2] - _cols[2] * _f), (int) (_cols[3] - _cols[3] * _f));
     }
 
     public static String _deleteimagecache(BA _ba) throws Exception {
@@ -669,7 +669,7 @@ public class common {
         {
             final int step3 = 1;
             final int limit3 = _filenames.getSize() - 1;
-            for (_i = (int) (0); (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int) (0 + _i + step3))) {
+            for (_i = 0; (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int) (0 + _i + step3))) {
                 _name = BA.ObjectToString(_filenames.Get(_i));
 
                 /* delete card image */
@@ -696,7 +696,7 @@ public class common {
         {
             final int step3 = 1;
             final int limit3 = _filenames.getSize() - 1;
-            for (_i = (int) (0); (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int) (0 + _i + step3))) {
+            for (_i = 0; (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int) (0 + _i + step3))) {
                 _name = BA.ObjectToString(_filenames.Get(_i));
 
                 _zero = _name.startsWith("ZERO") || _name.startsWith("zero");
@@ -755,11 +755,11 @@ public class common {
         {
             final int step5 = 1;
             final int limit5 = (int) (_colnames.getSize() - 1);
-            for (_i = (int) (0); (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
+            for (_i = 0; (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
                 _strarray = (String[]) (_colnames.Get(_i));
 
                 /* second column of table_info is the column name */
-                if (_strarray[(int) (1)].toLowerCase().equals(_column.toLowerCase())) {
+                if (_strarray[1].toLowerCase().equals(_column.toLowerCase())) {
                     _colexists = true;
                     break;
                 }
@@ -823,11 +823,11 @@ public class common {
                 {
                     final double step13 = 1;
                     final double limit13 = (double) (anywheresoftware.b4a.keywords.Common.Min(_flavors.length, _effects.length) - 1);
-                    for (_i = (int) (0); (step13 > 0 && _i <= limit13) || (step13 < 0 && _i >= limit13); _i = (int) (_i + step13)) {
+                    for (_i = 0; (step13 > 0 && _i <= limit13) || (step13 < 0 && _i >= limit13); _i = (int) (_i + step13)) {
                         _formattedtxt = _formattedtxt
-                                + _effects[(int) (_i)]
+                                + _effects[_i]
                                 + " "
-                                + (_flavors[(int) (_i)]).replace("[", "").replace("]", "");
+                                + (_flavors[_i]).replace("[", "").replace("]", "");
                         /* add newline to all but last line of flavor text */
                         if (_i < anywheresoftware.b4a.keywords.Common.Min(_flavors.length, _effects.length) - 1) {
                             _formattedtxt = _formattedtxt + "\n";
@@ -865,11 +865,11 @@ public class common {
                 "Stand",
                 "{Black}{bkWhite}Stand{bkWhite}{Black}"};
 
-        for (_i = (int) (0); _i <= _tag.length - 1; _i++) {
+        for (_i = 0; _i <= _tag.length - 1; _i++) {
             /* find and replace original keywords; an emptied keyword matches nothing */
-            if (!_tag[(int) (_i)].isEmpty()) _formattedtxt = (_formattedtxt).replace(_tag[(int) (_i)], _tag[(int) ((_i + 1))]);
+            if (!_tag[_i].isEmpty()) _formattedtxt = (_formattedtxt).replace(_tag[_i], _tag[_i + 1]);
 
-            _i = (int) (_i + 1);
+            _i = _i + 1;
         }
         ;
         /* Leave "Rest" alone when the text mentions Restraint */
@@ -934,11 +934,11 @@ public class common {
                 "[X-overDress]",
                 "{Silver}{bkBlack}X-overDress{bkBlack}{Silver}"};
 
-        for (_i = (int) (0); _i <= _tag.length - 1; _i++) {
+        for (_i = 0; _i <= _tag.length - 1; _i++) {
             /* find and replace original keywords */
-            _formattedtxt = (_formattedtxt).replace(_tag[(int) (_i)], _tag[(int) ((_i + 1))]);
+            _formattedtxt = (_formattedtxt).replace(_tag[_i], _tag[_i + 1]);
 
-            _i = (int) (_i + 1);
+            _i = _i + 1;
         }
         ;
         _formattedtxt = _stringorempty(_ba, _formattedtxt);
@@ -948,31 +948,31 @@ public class common {
         _rt.Initialize(BA.ObjectToCharSequence(_formattedtxt));
 
         _rt.Style2(1, "{stBold}"); /* Bold text between {stBold} markers */
-        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0), (int) (170), (int) (0)), "{Green}");
-        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (195), (int) (52), (int) (187)), "{Purple}");
+        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB(0, 170, 0), "{Green}");
+        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB(195, 52, 187), "{Purple}");
         _rt.Color2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.Red, (float) (0.5)), "{Red}");
-        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (251), (int) (175), (int) (93)), "{Yellow}");
+        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB(251, 175, 93), "{Yellow}");
         _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.Cyan, "{Cyan}");
-        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (192), (int) (192), (int) (192)), "{Silver}");
+        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB(192, 192, 192), "{Silver}");
         _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.Yellow, "{PureYellow}");
-        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (25), (int) (15), (int) (75)), "{DarkPurple}"); /* dark blue-purple color */
+        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB(25, 15, 75), "{DarkPurple}"); /* dark blue-purple color */
         _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.Blue, "{Blue}");
         _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.White, "{White}");
         _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.Black, "{Black}");
-        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (50), (int) (150), (int) (150)), "{DarkCyan}");
+        _rt.Color2(anywheresoftware.b4a.keywords.Common.Colors.RGB(50, 150, 150), "{DarkCyan}");
         _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.Red, (float) (0.5)), "{bkDarkRed}");
         _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.Green, (float) (0.5)), "{bkGreen}");
         _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.Black, "{bkBlack}");
         _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.White, "{bkWhite}");
-        _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (195), (int) (52), (int) (187)), (float) (0.5)), "{bkPurple}");
-        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (25), (int) (15), (int) (75)), "{bkDarkPurple}"); /* dark blue-purple color */
+        _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.RGB(195, 52, 187), (float) (0.5)), "{bkPurple}");
+        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB(25, 15, 75), "{bkDarkPurple}"); /* dark blue-purple color */
         _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.Blue, (float) (0.5)), "{bkBlue}");
         _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.Yellow, (float) (0.25)), "{bkDarkYellow}");
         _rt.BackColor2(_darkencolor(_ba, anywheresoftware.b4a.keywords.Common.Colors.Green, (float) (0.125)), "{bkDarkGreen}");
-        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (253), (int) (253), (int) (150)), "{bkPastelYellow}");
-        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (119), (int) (221), (int) (119)), "{bkPastelGreen}");
+        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB(253, 253, 150), "{bkPastelYellow}");
+        _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB(119, 221, 119), "{bkPastelGreen}");
         _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.Cyan, "{bkCyan}");
-        if (!"".isEmpty()) _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (79), (int) (115), (int) (142)), "");
+        if (!"".isEmpty()) _rt.BackColor2(anywheresoftware.b4a.keywords.Common.Colors.RGB(79, 115, 142), "");
         _rt.Underscore2("{Underline}"); /* Underline text between {Underline} markers */
         return _rt;
     }
@@ -1004,13 +1004,13 @@ public class common {
             int _c) throws Exception {
         int[] _cols = null;
 
-        _cols = new int[]{(int) (0), (int) (0), (int) (0), (int) (0)};
+        _cols = new int[]{0, 0, 0, 0};
 
         /* alpha, red, green, blue */
-        _cols[(int) (0)] = anywheresoftware.b4a.keywords.Common.Bit.UnsignedShiftRight(anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0xff000000), 24);
-        _cols[(int) (1)] = anywheresoftware.b4a.keywords.Common.Bit.UnsignedShiftRight(anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0x00ff0000), 16);
-        _cols[(int) (2)] = anywheresoftware.b4a.keywords.Common.Bit.UnsignedShiftRight(anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0x0000ff00), 8);
-        _cols[(int) (3)] = anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0x000000ff);
+        _cols[0] = anywheresoftware.b4a.keywords.Common.Bit.UnsignedShiftRight(anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0xff000000), 24);
+        _cols[1] = anywheresoftware.b4a.keywords.Common.Bit.UnsignedShiftRight(anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0x00ff0000), 16);
+        _cols[2] = anywheresoftware.b4a.keywords.Common.Bit.UnsignedShiftRight(anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0x0000ff00), 8);
+        _cols[3] = anywheresoftware.b4a.keywords.Common.Bit.And(_c, 0x000000ff);
         return _cols;
     }
 
@@ -1069,8 +1069,8 @@ public class common {
         _cardlist = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, _cardquery, (String[]) (anywheresoftware.b4a.keywords.Common.Null), 1);
 
         if (_cardlist.getSize() > 0) {
-            _quantity = (String[]) (_cardlist.Get((int) (0)));
-            _cqty = (int) (Double.parseDouble(_quantity[(int) (0)]));
+            _quantity = (String[]) (_cardlist.Get(0));
+            _cqty = (int) (Double.parseDouble(_quantity[0]));
         }
         ;
         return _cqty;
@@ -1094,10 +1094,10 @@ public class common {
         _cardlist = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, _cardquery, (String[]) (anywheresoftware.b4a.keywords.Common.Null), 1);
 
         if (_cardlist.getSize() > 0) {
-            _quantity = (String[]) (_cardlist.Get((int) (0)));
+            _quantity = (String[]) (_cardlist.Get(0));
 
             try {
-                _cqty = (int) (Double.parseDouble(_quantity[(int) (0)]));
+                _cqty = (int) (Double.parseDouble(_quantity[0]));
             } catch (Exception e18) {
                 (_ba.processBA != null ? _ba.processBA : _ba).setLastException(e18);
                 /* unreadable quantity counts as one */
@@ -1153,10 +1153,10 @@ public class common {
         {
             final int step6 = 1;
             final int limit6 = (int) (_favs2.getSize() - 1);
-            for (_i = (int) (0); (step6 > 0 && _i <= limit6) || (step6 < 0 && _i >= limit6); _i = ((int) (0 + _i + step6))) {
-                _item2 = (String[]) (_favs2.Get((int) (_i)));
+            for (_i = 0; (step6 > 0 && _i <= limit6) || (step6 < 0 && _i >= limit6); _i = ((int) (0 + _i + step6))) {
+                _item2 = (String[]) (_favs2.Get(_i));
 
-                _favs.Add((Object) (_item2[(int) (0)]));
+                _favs.Add(_item2[0]);
             }
         }
         ;
@@ -1180,10 +1180,10 @@ public class common {
         {
             final int step4 = 1;
             final int limit4 = (int) (_decks2.getSize() - 1);
-            for (_i = (int) (0); (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
-                _item2 = (String[]) (_decks2.Get((int) (_i)));
+            for (_i = 0; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
+                _item2 = (String[]) (_decks2.Get(_i));
 
-                _decks.Add((Object) (_item2[(int) (0)]));
+                _decks.Add(_item2[0]);
             }
         }
         ;
@@ -1207,10 +1207,10 @@ public class common {
         {
             final int step4 = 1;
             final int limit4 = (int) (_decks2.getSize() - 1);
-            for (_i = (int) (0); (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
-                _item2 = (String[]) (_decks2.Get((int) (_i)));
+            for (_i = 0; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
+                _item2 = (String[]) (_decks2.Get(_i));
 
-                _decks.Add((Object) (_item2[(int) (0)]));
+                _decks.Add(_item2[0]);
             }
         }
         ;
@@ -1240,7 +1240,7 @@ public class common {
         {
             final int step6 = 1;
             final int limit6 = (int) (_allcards.getSize() - 1);
-            for (_i = (int) (0); (step6 > 0 && _i <= limit6) || (step6 < 0 && _i >= limit6); _i = ((int) (0 + _i + step6))) {
+            for (_i = 0; (step6 > 0 && _i <= limit6) || (step6 < 0 && _i >= limit6); _i = ((int) (0 + _i + step6))) {
                 _cardname = BA.ObjectToString(_allcards.Get(_i));
                 if (_excludestrides && _isstridecard(_ba, _cardname)) {
                     continue;
@@ -1253,7 +1253,7 @@ public class common {
                 ;
                 _ctgr = _stringorempty(_ba, mostCurrent.starterModule._cards_rules_sql.ExecQuerySingleResult(_cardquery));
                 if ((_ctgr).equals(_grade)) {
-                    _cardlist.Add((Object) (_cardname));
+                    _cardlist.Add(_cardname);
                 }
             }
         }
@@ -1280,11 +1280,11 @@ public class common {
         {
             final int step5 = 1;
             final int limit5 = (int) (_allcards.getSize() - 1);
-            for (_i = (int) (0); (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
+            for (_i = 0; (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
                 _cardname = BA.ObjectToString(_allcards.Get(_i));
 
                 if (_isstridecard(_ba, _cardname)) {
-                    _cardlist.Add((Object) (_cardname));
+                    _cardlist.Add(_cardname);
                 }
             }
         }
@@ -1301,25 +1301,25 @@ public class common {
         _newname = _name;
 
         if (_name.startsWith("Other(JP)-")) {
-            _newname = _newname.substring((int) (10));
+            _newname = _newname.substring(10);
             _generic.val = true;
         } else if (_name.startsWith("Other-")) {
-            _newname = _newname.substring((int) (6));
+            _newname = _newname.substring(6);
             _generic.val = true;
         }
         ;
         if ((_newname).contains(" -")) {
-            _newname = _newname.substring((int) (0), _newname.indexOf(" -"));
+            _newname = _newname.substring(0, _newname.indexOf(" -"));
 
         }
         ;
         if (!"".isEmpty() && (_newname).endsWith("") || !"".isEmpty() && (_newname).endsWith("")) {
-            _newname = (_newname).substring((int) (0), _newname.length() - 2);
+            _newname = (_newname).substring(0, _newname.length() - 2);
 
         }
         ;
         if (!"".isEmpty() && (_newname).endsWith("") || !"".isEmpty() && (_newname).endsWith("")) {
-            _newname = (_newname).substring((int) (0), _newname.length() - 4);
+            _newname = (_newname).substring(0, _newname.length() - 4);
 
         }
         ;
@@ -1368,10 +1368,10 @@ public class common {
         {
             final int step8 = 1;
             final int limit8 = (int) (_cards2.getSize() - 1);
-            for (_i = (int) (0); (step8 > 0 && _i <= limit8) || (step8 < 0 && _i >= limit8); _i = ((int) (0 + _i + step8))) {
-                _item2 = (String[]) (_cards2.Get((int) (_i)));
+            for (_i = 0; (step8 > 0 && _i <= limit8) || (step8 < 0 && _i >= limit8); _i = ((int) (0 + _i + step8))) {
+                _item2 = (String[]) (_cards2.Get(_i));
 
-                _cards.Add((Object) (_item2[(int) (0)]));
+                _cards.Add(_item2[0]);
             }
         }
         ;
@@ -1384,41 +1384,41 @@ public class common {
         _c = 0;
 
         if ((_setname).equals("United Sanctuary")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255), (int) (192), (int) (0));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(255, 192, 0);
         } else if ((_setname).equals("Dragon Empire")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (192), (int) (0), (int) (0));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(192, 0, 0);
         } else if ((_setname).equals("Dark Zone")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (112), (int) (48), (int) (160));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(112, 48, 160);
         } else if ((_setname).equals("Magallanica")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (68), (int) (114), (int) (196));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(68, 114, 196);
         } else if ((_setname).equals("")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0), (int) (176), (int) (80));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(0, 176, 80);
         } else if ((_setname).equals("Star Gate")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (165), (int) (165), (int) (165));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(165, 165, 165);
         } else if ((_setname).equals("*")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255), (int) (182), (int) (193));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(255, 182, 193);
         } else if ((_setname).equals("-")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255), (int) (182), (int) (193));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(255, 182, 193);
         } else if ((_setname).equals("Keter Sanctuary")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255), (int) (192), (int) (0));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(255, 192, 0);
         } else if ((_setname).equals("Brandt Gate")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (165), (int) (165), (int) (165));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(165, 165, 165);
         } else if ((_setname).equals("Dark States")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (112), (int) (48), (int) (160));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(112, 48, 160);
         } else if ((_setname).equals("Stoicheia")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0), (int) (153), (int) (153));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(0, 153, 153);
         } else if ((_setname).equals("Lyrical Monasterio")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255), (int) (91), (int) (216));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(255, 91, 216);
         } else if ((_setname).equals("Touken Ranbu")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255), (int) (136), (int) (192));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(255, 136, 192);
         } else if ((_setname).equals("Monster Strike")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (200), (int) (100), (int) (50));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(200, 100, 50);
         } else if ((_setname).equals("Record of Ragnarok")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (134), (int) (101), (int) (169));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(134, 101, 169);
         } else if ((_setname).equals("SHAMAN KING")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (242), (int) (143), (int) (0));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(242, 143, 0);
         } else if ((_setname).contains("/")) {
-            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (230), (int) (190), (int) (138));
+            _c = anywheresoftware.b4a.keywords.Common.Colors.RGB(230, 190, 138);
         }
         ;
         return _c;
@@ -1463,12 +1463,12 @@ public class common {
         _filekey = _cleancardname(_ba, _cardname, _generic).toLowerCase();
         if ((_filekey).startsWith("") || (_filekey).startsWith("") || (_filekey).startsWith("") || (_filekey).startsWith("") || (_filekey).startsWith("")
                 || (_filekey).startsWith("") || (_filekey).startsWith("") || (_filekey).startsWith("") || (_filekey).startsWith("")) {
-            _filekey = _filekey.substring((int) (0), (int) (5)) + "_" + _filekey.substring((int) (5));
+            _filekey = _filekey.substring(0, 5) + "_" + _filekey.substring(5);
         } else if (((_filekey).startsWith("") || (_filekey).startsWith("") || (_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith(""))) {
-            _filekey = _filekey.substring((int) (0), (int) (4)) + "_" + _filekey.substring((int) (4));
+            _filekey = _filekey.substring(0, 4) + "_" + _filekey.substring(4);
         } else if (anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith(""))
                 && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not(_generic.val) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("")) && anywheresoftware.b4a.keywords.Common.Not((_filekey).startsWith("zero"))) {
-            _filekey = _filekey.substring((int) (0), (int) (2)) + "_" + _filekey.substring((int) (2));
+            _filekey = _filekey.substring(0, 2) + "_" + _filekey.substring(2);
         }
         return _filekey;
     }
@@ -1486,7 +1486,7 @@ public class common {
         _asql.Initialize("", "", false);
         _resultset = (anywheresoftware.b4a.sql.SQL.CursorWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.sql.SQL.CursorWrapper(), (android.database.Cursor) (_asql.ExecQuery("SELECT SQLite_version() as sqliteversion"))));
         if (_resultset.getRowCount() > 0) {
-            _resultset.setPosition((int) (0));
+            _resultset.setPosition(0);
             _version = _resultset.GetString("sqliteversion");
         }
         ;
@@ -1520,8 +1520,8 @@ public class common {
         _cardlist = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, _cardquery, (String[]) (anywheresoftware.b4a.keywords.Common.Null), 1);
 
         if (_cardlist.getSize() > 0) {
-            _item = (String[]) (_cardlist.Get((int) (0)));
-            _strd = _item[(int) (0)];
+            _item = (String[]) (_cardlist.Get(0));
+            _strd = _item[0];
         }
         ;
         return _strd;
@@ -1559,8 +1559,8 @@ public class common {
         int[] _cols = null;
 
         _cols = _getcolors(_ba, _c);
-        return anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (_cols[(int) (1)] + (255 - _cols[(int) (1)]) * _f), (int) (_cols[(int) (2)] + (255 - _cols[(int) (2)]) * _f),
-                (int) (_cols[(int) (3)] + (255 - _cols[(int) (3)]) * _f));
+        return anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (_cols[1] + (255 - _cols[1]) * _f), (int) (_cols[2] + (255 - _cols[2]) * _f),
+                (int) (_cols[3] + (255 - _cols[3]) * _f));
     }
 
     public static anywheresoftware.b4a.objects.collections.List _listfilessortedbytime(BA _ba,
@@ -1578,12 +1578,12 @@ public class common {
         {
             final int step3 = 1;
             final int limit3 = (int) (_files.getSize() - 1);
-            for (_i = (int) (0); (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int) (0 + _i + step3))) {
+            for (_i = 0; (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int) (0 + _i + step3))) {
                 _ft = new common._fileandtime();
 
                 _ft.Name = BA.ObjectToString(_files.Get(_i));
                 _ft.Time = anywheresoftware.b4a.keywords.Common.File.LastModified(_dir, _ft.Name);
-                _list1.Add((Object) (_ft));
+                _list1.Add(_ft);
             }
         }
         ;
@@ -1593,10 +1593,10 @@ public class common {
         {
             final int step9 = 1;
             final int limit9 = (int) (_list1.getSize() - 1);
-            for (_i = (int) (0); (step9 > 0 && _i <= limit9) || (step9 < 0 && _i >= limit9); _i = ((int) (0 + _i + step9))) {
-                _ft = (common._fileandtime) (_list1.Get((int) (_i)));
+            for (_i = 0; (step9 > 0 && _i <= limit9) || (step9 < 0 && _i >= limit9); _i = ((int) (0 + _i + step9))) {
+                _ft = (common._fileandtime) (_list1.Get(_i));
 
-                _res.Add((Object) (_ft.Name));
+                _res.Add(_ft.Name);
             }
         }
         ;
@@ -1619,9 +1619,9 @@ public class common {
         resources = new AndroidResources();
         configStringA = main.decodeString(new byte[]{}, 396544);
         configStringB = main.decodeString(new byte[]{}, 546979);
-        colorBlue = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (25), (int) (25), (int) (252));
-        colorOrange = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (244), (int) (159), (int) (35));
-        colorGreen = anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (23), (int) (140), (int) (23));
+        colorBlue = anywheresoftware.b4a.keywords.Common.Colors.RGB(25, 25, 252);
+        colorOrange = anywheresoftware.b4a.keywords.Common.Colors.RGB(244, 159, 35);
+        colorGreen = anywheresoftware.b4a.keywords.Common.Colors.RGB(23, 140, 23);
         imageServerUrl = main.decodeString(new byte[]{}, 233668);
         imageServerUser = main.decodeString(new byte[]{}, 402666);
         imageServerPassword = main.decodeString(new byte[]{}, 714130);
@@ -1671,9 +1671,9 @@ public class common {
 
         _filtermap.Initialize();
 
-        _filtermap.Put("cardname", (Object) (_cardname));
+        _filtermap.Put("cardname", _cardname);
 
-        _filtermap.Put("deckname", (Object) (_deckname));
+        _filtermap.Put("deckname", _deckname);
 
         mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "decklists", _filtermap);
 
@@ -1689,9 +1689,9 @@ public class common {
 
         _filtermap.Initialize();
 
-        _filtermap.Put("cardname", (Object) (_cardname));
+        _filtermap.Put("cardname", _cardname);
 
-        _filtermap.Put("favname", (Object) (_favname));
+        _filtermap.Put("favname", _favname);
 
         mostCurrent.dbUtils._deleterows(_ba, mostCurrent.starterModule._fav_deck_sql, "favlists", _filtermap);
 
@@ -1731,11 +1731,11 @@ public class common {
 
             _cardrow.Initialize();
 
-            _cardrow.Put("cardname", (Object) (_cardname));
+            _cardrow.Put("cardname", _cardname);
 
-            _cardrow.Put("quantity", (Object) (_qty));
+            _cardrow.Put("quantity", _qty);
 
-            _cards.Add((Object) (_cardrow.getObject()));
+            _cards.Add(_cardrow.getObject());
 
             mostCurrent.dbUtils._insertrows(_ba, mostCurrent.starterModule._fav_deck_sql, "collection", _cards);
         }
@@ -1777,9 +1777,9 @@ public class common {
 
         _filtermap.Initialize();
 
-        _filtermap.Put("cardname", (Object) (_cardname));
+        _filtermap.Put("cardname", _cardname);
 
-        _filtermap.Put("deckname", (Object) (_deckname));
+        _filtermap.Put("deckname", _deckname);
 
         mostCurrent.dbUtils._updaterows(_ba, mostCurrent.starterModule._fav_deck_sql, "decklists", "quantity", _qty, _filtermap);
 
@@ -1796,9 +1796,9 @@ public class common {
 
         _filtermap.Initialize();
 
-        _filtermap.Put("cardname", (Object) (_cardname));
+        _filtermap.Put("cardname", _cardname);
 
-        _filtermap.Put("favname", (Object) (_favname));
+        _filtermap.Put("favname", _favname);
 
         mostCurrent.dbUtils._updaterows(_ba, mostCurrent.starterModule._fav_deck_sql, "favlists", "quantity", _qty, _filtermap);
 
@@ -1827,9 +1827,9 @@ public class common {
 
         _filtermap.Initialize();
 
-        _filtermap.Put("cardname", (Object) (_cardname));
+        _filtermap.Put("cardname", _cardname);
 
-        _filtermap.Put("deckname", (Object) (_deckname));
+        _filtermap.Put("deckname", _deckname);
 
         mostCurrent.dbUtils._updaterows(_ba, mostCurrent.starterModule._fav_deck_sql, "decklists", "stride", _stride, _filtermap);
 
@@ -1900,11 +1900,11 @@ public class common {
         Object _o = null;
 
         /* Shuffle the list in place by swapping each item with a random earlier or same position */
-        for (int _i = (int) (_lst.getSize() - 1); _i >= 0; _i--) {
-            _j = anywheresoftware.b4a.keywords.Common.Rnd((int) (0), (int) (_i + 1));
-            _o = _lst.Get((int) (_j));
-            _lst.Set((int) (_j), _lst.Get((int) (_i)));
-            _lst.Set((int) (_i), _o);
+        for (int _i = _lst.getSize() - 1; _i >= 0; _i--) {
+            _j = anywheresoftware.b4a.keywords.Common.Rnd(0, _i + 1);
+            _o = _lst.Get(_j);
+            _lst.Set(_j, _lst.Get(_i));
+            _lst.Set(_i, _o);
         }
         return _lst;
     }
@@ -1920,9 +1920,9 @@ public class common {
 
         _split = anywheresoftware.b4a.keywords.Common.Regex.Split("\\.", _sqliteversion);
         if (_split.length >= 3) {
-            _versionok = Double.parseDouble(_split[(int) (0)]) > 3
-                    || (!(Double.parseDouble(_split[(int) (1)]) < 3) && (Double.parseDouble(_split[(int) (1)]) > 7
-                    || !(Double.parseDouble(_split[(int) (1)]) < 7) && !(Double.parseDouble(_split[(int) (2)]) < 15)));
+            _versionok = Double.parseDouble(_split[0]) > 3
+                    || (!(Double.parseDouble(_split[1]) < 3) && (Double.parseDouble(_split[1]) > 7
+                    || !(Double.parseDouble(_split[1]) < 7) && !(Double.parseDouble(_split[2]) < 15)));
         } else {
             _versionok = false;
         }
@@ -1994,7 +1994,7 @@ public class common {
         _cd = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
 
         /* solid grey with rounded corners */
-        _cd.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Gray, anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
+        _cd.Initialize(anywheresoftware.b4a.keywords.Common.Colors.Gray, anywheresoftware.b4a.keywords.Common.DipToCurrent(8));
         _cv = (anywheresoftware.b4a.objects.ConcreteViewWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View) (_v)));
         _cv.setBackground((android.graphics.drawable.Drawable) (_cd.getObject()));
         return "";
@@ -2019,7 +2019,7 @@ public class common {
                     case 0:
                         /* wait briefly before hiding the keyboard */
                         this.state = -1;
-                        anywheresoftware.b4a.keywords.Common.Sleep(_ba, this, (int) (50));
+                        anywheresoftware.b4a.keywords.Common.Sleep(_ba, this, 50);
                         this.state = 1;
                         return;
                     case 1:
@@ -2079,8 +2079,8 @@ if (true) break;
                     case 1:
                         this.state = 18;
                         step10 = 1;
-                        limit10 = (int) (4);
-                        _grade = (int) (0) ;
+                        limit10 = 4;
+                        _grade = 0 ;
                         this.state = 33;
                         if (true) break;
 
@@ -2106,7 +2106,7 @@ _decklist.Append("GRADE ").Append(_sgrade).Append(anywheresoftware.b4a.keywords.
                         this.state = 16;
                         step15 = 1;
                         limit15 = (int) (_cardlist.getSize()-1);
-                        _i = (int) (0) ;
+                        _i = 0 ;
                         this.state = 35;
                         if (true) break;
 
@@ -2127,7 +2127,7 @@ _decklist.Append(_showcardname+anywheresoftware.b4a.keywords.Common.CRLF);
 
                     case 12:
                         this.state = 15;
-anywheresoftware.b4a.keywords.Common.Sleep(_ba,this,(int) (0));
+anywheresoftware.b4a.keywords.Common.Sleep(_ba,this,0);
                         this.state = 37;
                         return;
                     case 37:
@@ -2189,7 +2189,7 @@ _decklist.Append("G-DECK ").Append(anywheresoftware.b4a.keywords.Common.CRLF);
                         this.state = 31;
                         step29 = 1;
                         limit29 = (int) (_cardlist.getSize()-1);
-                        _i = (int) (0) ;
+                        _i = 0 ;
                         this.state = 38;
                         if (true) break;
 
@@ -2209,7 +2209,7 @@ if (true) break;
 
                     case 27:
                         this.state = 30;
-                        anywheresoftware.b4a.keywords.Common.Sleep(_ba,this,(int) (0));
+                        anywheresoftware.b4a.keywords.Common.Sleep(_ba,this,0);
                         this.state = 40;
                         return;
                     case 40:

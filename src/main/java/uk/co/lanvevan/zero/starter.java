@@ -265,16 +265,16 @@ public class starter extends Service {
         _fav_deck_sql = new SQL();
         _cards_rules_sql = new SQL();
         // The cards database is replaced whenever its stored version is below this value.
-        targetDbVersion = (int) (942);
-        baseDbVersion = (int) (114);
+        targetDbVersion = 942;
+        baseDbVersion = 114;
         _currentfavname = "";
         _currentdeckname = "";
         _currenttab = "";
         _upgradeflag = false;
         dbUpgraded = false;
         fileProvider = new fileprovider();
-        _style_pile = (int) (1);
-        _style_horiz = (int) (2);
+        _style_pile = 1;
+        _style_horiz = 2;
         return "";
     }
 
