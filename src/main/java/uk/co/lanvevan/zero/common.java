@@ -201,7 +201,7 @@ public class common {
         /* Rows of oldname,newname pairs */
         _c = (anywheresoftware.b4a.sql.SQL.CursorWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.sql.SQL.CursorWrapper(), (android.database.Cursor) (mostCurrent.starterModule._cards_rules_sql.ExecQuery(_sql))));
 
-        /* Split into separate lists of old and new names old corresponding to new */
+        /* Split into two lists, each old name at the same index as its new name */
         limit36 = (int) ((double) ((_c.getRowCount() - 1)));
         step36 = 1;
         while ((step36 > 0 && _i <= limit36) || (step36 < 0 && _i >= limit36)) {
@@ -251,49 +251,49 @@ public class common {
             String _txt,
             boolean _usecache,
             anywheresoftware.b4a.objects.collections.Map _cache) throws Exception {
-        int _height = 0;
-        int _width = 0;
-        int _lastheight = 0;
-        int _loww = 0;
-        int _highw = 0;
+        int _size = 0;
+        int _fittedsize = 0;
+        int _lastsize = 0;
+        int _lowsize = 0;
+        int _highsize = 0;
         anywheresoftware.b4a.objects.StringUtils _su = null;
 
         _lbl.setText(BA.ObjectToCharSequence(_txt));
-        if (!_usecache || !_cache.ContainsKey((Object) _txt)) {
+        if (!_usecache || !_cache.ContainsKey(_txt)) {
             _su = new anywheresoftware.b4a.objects.StringUtils();
             /* binary search for the largest text size that fits */
 
-            _height = 5;
-            _lastheight = 0;
-            _loww = 5;
-            _highw = 50;
-            while (_height != _lastheight) {
-                _lastheight = _height;
-                _height = (int) ((_loww + _highw) / 2.0);
-                _lbl.setTextSize(_height);
+            _size = 5;
+            _lastsize = 0;
+            _lowsize = 5;
+            _highsize = 50;
+            while (_size != _lastsize) {
+                _lastsize = _size;
+                _size = (int) ((_lowsize + _highsize) / 2.0);
+                _lbl.setTextSize(_size);
                 if (_su.MeasureMultilineTextHeight(_lbl.getObject(), BA.ObjectToCharSequence(_lbl.getText())) > _lbl.getHeight()
-                        || _cvs.MeasureStringWidth(_lbl.getText(), _lbl.getTypeface(), _height) > _lbl.getWidth()) {
-                    _highw = _height;
+                        || _cvs.MeasureStringWidth(_lbl.getText(), _lbl.getTypeface(), _size) > _lbl.getWidth()) {
+                    _highsize = _size;
                 } else {
-                    _loww = _height;
+                    _lowsize = _size;
                 }
             }
 
-            /* round, and step down once more if it still does not fit */
+            /* step down once more if it still does not fit */
 
-            _width = (int) (_height + 0.5);
-            _lbl.setTextSize(_width);
-            if (_cvs.MeasureStringWidth(_lbl.getText(), _lbl.getTypeface(), _width) > _lbl.getWidth()
+            _fittedsize = (int) (_size + 0.5);
+            _lbl.setTextSize(_fittedsize);
+            if (_cvs.MeasureStringWidth(_lbl.getText(), _lbl.getTypeface(), _fittedsize) > _lbl.getWidth()
                     || _su.MeasureMultilineTextHeight(_lbl.getObject(), BA.ObjectToCharSequence(_lbl.getText())) > _lbl.getHeight()) {
-                _width = (int) (_width - 0.5);
-                _lbl.setTextSize(_width);
+                _fittedsize = (int) (_fittedsize - 0.5);
+                _lbl.setTextSize(_fittedsize);
             }
 
             if (_usecache) {
-                _cache.Put(_txt, _width);
+                _cache.Put(_txt, _fittedsize);
             }
 
-            return _width;
+            return _fittedsize;
         } else {
             /* use the cached size */
             _lbl.setTextSize((float) BA.ObjectToNumber(_cache.Get(_txt)));
@@ -302,14 +302,14 @@ public class common {
     }
 
     public static String _buildsearchquery(BA _ba,
-            boolean _cardsorfilter) throws Exception {
+            boolean _usefilter) throws Exception {
         anywheresoftware.b4a.keywords.StringBuilderWrapper _csb = null;
         String _searchterm = "";
         String _filterqry = "";
         boolean _isfiltered = false;
         boolean _simplesearch = false;
-        int _storselect = 0;
-        String _storby = "";
+        int _sortpos = 0;
+        String _sortorder = "";
 
         _csb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 
@@ -323,7 +323,7 @@ public class common {
         _csb.Append("SELECT * FROM cards");
         /* Partial default query */
         _filterqry = "";
-        if (_cardsorfilter) {
+        if (_usefilter) {
             _filterqry = mostCurrent.stateManager._getsetting(_ba, "cardFilter", "");
         }
 
@@ -341,14 +341,14 @@ public class common {
             /* add filter query to search query if query search has been done */
 
             if (_isfiltered) {
-                _storselect = _filterqry.indexOf(" ORDER BY");
+                _sortpos = _filterqry.indexOf(" ORDER BY");
                 /* Is there a sort order in the query */
 
-                _storby = "";
-                if (_storselect > -1) {
-                    _storby = _filterqry.substring(_storselect);
+                _sortorder = "";
+                if (_sortpos > -1) {
+                    _sortorder = _filterqry.substring(_sortpos);
 
-                    _filterqry = _filterqry.substring(0, _storselect);
+                    _filterqry = _filterqry.substring(0, _sortpos);
 
                 }
                 ;
@@ -361,7 +361,7 @@ public class common {
                 }
                 ;
                 _csb.Append(" cardname LIKE '%").Append(_escapesqlquote(_ba, _searchterm)).Append("%'");
-                _csb.Append(_storby);
+                _csb.Append(_sortorder);
             } else {
                 _csb.Append(" WHERE cardname LIKE '%").Append(_escapesqlquote(_ba, _searchterm)).Append("%'");
 
@@ -382,16 +382,16 @@ public class common {
     }
 
     public static String _buildcurrentdeckquery(BA _ba,
-            boolean _deckorfilter) throws Exception {
+            boolean _usefilter) throws Exception {
         String _qry = "";
 
-        _qry = _builddeckquery(_ba, mostCurrent.starterModule._currentdeckname, _deckorfilter);
+        _qry = _builddeckquery(_ba, mostCurrent.starterModule._currentdeckname, _usefilter);
 
         return _qry;
     }
 
     public static String _buildfavquery(BA _ba,
-            boolean _favsorfilter) throws Exception {
+            boolean _usefilter) throws Exception {
         anywheresoftware.b4a.keywords.StringBuilderWrapper _favlist = null;
         anywheresoftware.b4a.objects.collections.List _favs = null;
         int _i = 0;
@@ -425,7 +425,7 @@ public class common {
         _csb.Append("SELECT * FROM cards WHERE");
         _csb.Append(BA.ObjectToString(_favlist));
         _filterqry = "";
-        if (_favsorfilter) {
+        if (_usefilter) {
             _filterqry = mostCurrent.stateManager._getsetting(_ba, "favFilter", "");
         }
         if (_filterqry.length() > 0) {
@@ -445,7 +445,7 @@ public class common {
 
     public static String _builddeckquery(BA _ba,
             String _deckname,
-            boolean _deckorfilter) throws Exception {
+            boolean _usefilter) throws Exception {
         anywheresoftware.b4a.keywords.StringBuilderWrapper _decklist = null;
         anywheresoftware.b4a.objects.collections.List _deck = null;
         int _i = 0;
@@ -479,7 +479,7 @@ public class common {
         _csb.Initialize();
         _csb.Append("SELECT * FROM cards WHERE");
         _csb.Append(BA.ObjectToString(_decklist));
-        if (_deckorfilter) {
+        if (_usefilter) {
             _filterqry = mostCurrent.stateManager._getsetting(_ba, "deckFilter", "");
         }
         if (_filterqry.length() > 0) {
@@ -619,7 +619,7 @@ public class common {
     public static boolean _hasnetworkconnection(BA _ba) throws Exception {
         anywheresoftware.b4a.objects.SocketWrapper.ServerSocketWrapper _soc = null;
         String _localip = "";
-        String _externalip = "";
+        String _wifiip = "";
         boolean _conntest = false;
 
         _soc = new anywheresoftware.b4a.objects.SocketWrapper.ServerSocketWrapper();
@@ -627,11 +627,11 @@ public class common {
 
         _localip = _soc.GetMyIP();
 
-        _externalip = _soc.GetMyWifiIP();
+        _wifiip = _soc.GetMyWifiIP();
 
         _soc.Close();
         /* offline, the local address is the loopback one */
-        _conntest = !(_externalip).equals("") || !(_localip).equals("127.0.0.1");
+        _conntest = !(_wifiip).equals("") || !(_localip).equals("127.0.0.1");
 
         return _conntest;
     }
@@ -743,7 +743,7 @@ public class common {
             String _column) throws Exception {
         anywheresoftware.b4a.objects.collections.List _colnames = null;
         int _i = 0;
-        String[] _strarray = null;
+        String[] _columninfo = null;
         boolean _colexists = false;
 
         _colnames = new anywheresoftware.b4a.objects.collections.List();
@@ -756,10 +756,10 @@ public class common {
             final int step5 = 1;
             final int limit5 = (int) (_colnames.getSize() - 1);
             for (_i = 0; (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5); _i = ((int) (0 + _i + step5))) {
-                _strarray = (String[]) (_colnames.Get(_i));
+                _columninfo = (String[]) (_colnames.Get(_i));
 
                 /* second column of table_info is the column name */
-                if (_strarray[1].toLowerCase().equals(_column.toLowerCase())) {
+                if (_columninfo[1].toLowerCase().equals(_column.toLowerCase())) {
                     _colexists = true;
                     break;
                 }
@@ -866,7 +866,7 @@ public class common {
                 "{Black}{bkWhite}Stand{bkWhite}{Black}"};
 
         for (_i = 0; _i <= _tag.length - 1; _i++) {
-            /* find and replace original keywords; an emptied keyword matches nothing */
+            /* find and replace original keywords, skipping empty ones */
             if (!_tag[_i].isEmpty()) _formattedtxt = (_formattedtxt).replace(_tag[_i], _tag[_i + 1]);
 
             _i = _i + 1;
@@ -1056,21 +1056,21 @@ public class common {
             String _deckname) throws Exception {
         String _cardquery = "";
         anywheresoftware.b4a.objects.collections.List _cardlist = null;
-        String[] _quantity = null;
+        String[] _row = null;
         int _cqty = 0;
 
         _cardquery = "";
         _cardlist = new anywheresoftware.b4a.objects.collections.List();
 
-        _quantity = new String[]{};
+        _row = new String[]{};
         _cqty = 0;
         _cardquery = "SELECT quantity FROM decklists WHERE cardname = '" + _escapesqlquote(_ba, _cardname) + "' "
                 + "AND deckname= '" + _escapesqlquote(_ba, _deckname) + "'";
         _cardlist = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, _cardquery, (String[]) (anywheresoftware.b4a.keywords.Common.Null), 1);
 
         if (_cardlist.getSize() > 0) {
-            _quantity = (String[]) (_cardlist.Get(0));
-            _cqty = (int) (Double.parseDouble(_quantity[0]));
+            _row = (String[]) (_cardlist.Get(0));
+            _cqty = (int) (Double.parseDouble(_row[0]));
         }
         ;
         return _cqty;
@@ -1081,23 +1081,23 @@ public class common {
             String _favname) throws Exception {
         String _cardquery = "";
         anywheresoftware.b4a.objects.collections.List _cardlist = null;
-        String[] _quantity = null;
+        String[] _row = null;
         int _cqty = 0;
 
         _cardquery = "";
         _cardlist = new anywheresoftware.b4a.objects.collections.List();
 
-        _quantity = new String[]{};
+        _row = new String[]{};
         _cqty = 0;
         _cardquery = "SELECT quantity FROM favlists WHERE "
                 + "cardname = '" + _escapesqlquote(_ba, _cardname) + "' AND favname= '" + _escapesqlquote(_ba, _favname) + "'";
         _cardlist = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, _cardquery, (String[]) (anywheresoftware.b4a.keywords.Common.Null), 1);
 
         if (_cardlist.getSize() > 0) {
-            _quantity = (String[]) (_cardlist.Get(0));
+            _row = (String[]) (_cardlist.Get(0));
 
             try {
-                _cqty = (int) (Double.parseDouble(_quantity[0]));
+                _cqty = (int) (Double.parseDouble(_row[0]));
             } catch (Exception e18) {
                 (_ba.processBA != null ? _ba.processBA : _ba).setLastException(e18);
                 /* unreadable quantity counts as one */
@@ -1191,30 +1191,30 @@ public class common {
     }
 
     public static anywheresoftware.b4a.objects.collections.List _getfavnames(BA _ba) throws Exception {
-        anywheresoftware.b4a.objects.collections.List _decks2 = null;
-        anywheresoftware.b4a.objects.collections.List _decks = null;
+        anywheresoftware.b4a.objects.collections.List _favs2 = null;
+        anywheresoftware.b4a.objects.collections.List _favs = null;
         String[] _item2 = null;
         int _i = 0;
 
-        _decks2 = new anywheresoftware.b4a.objects.collections.List();
+        _favs2 = new anywheresoftware.b4a.objects.collections.List();
 
-        _decks = new anywheresoftware.b4a.objects.collections.List();
+        _favs = new anywheresoftware.b4a.objects.collections.List();
 
         _item2 = new String[]{};
-        _decks2 = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, "SELECT DISTINCT name FROM favs ORDER BY name", (String[]) (anywheresoftware.b4a.keywords.Common.Null), 0);
+        _favs2 = mostCurrent.dbUtils._queryrows(_ba, mostCurrent.starterModule._fav_deck_sql, "SELECT DISTINCT name FROM favs ORDER BY name", (String[]) (anywheresoftware.b4a.keywords.Common.Null), 0);
 
-        _decks.Initialize();
+        _favs.Initialize();
         {
             final int step4 = 1;
-            final int limit4 = (int) (_decks2.getSize() - 1);
+            final int limit4 = (int) (_favs2.getSize() - 1);
             for (_i = 0; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
-                _item2 = (String[]) (_decks2.Get(_i));
+                _item2 = (String[]) (_favs2.Get(_i));
 
-                _decks.Add(_item2[0]);
+                _favs.Add(_item2[0]);
             }
         }
         ;
-        return _decks;
+        return _favs;
     }
 
     public static anywheresoftware.b4a.objects.collections.List _getcardnamesbygrade(BA _ba,
@@ -1224,7 +1224,7 @@ public class common {
         int _i = 0;
         String _cardname = "";
         anywheresoftware.b4a.objects.collections.List _cardlist = null;
-        String _ctgr = "";
+        String _cardgrade = "";
         String _cardquery = "";
 
         _allcards = new anywheresoftware.b4a.objects.collections.List();
@@ -1245,14 +1245,14 @@ public class common {
                 if (_excludestrides && _isstridecard(_ba, _cardname)) {
                     continue;
                 }
-                _ctgr = "";
+                _cardgrade = "";
                 _cardquery = "SELECT grade FROM cards WHERE cardname = '" + _escapesqlquote(_ba, _cardname) + "'";
                 if (_excludestrides) {
                     _cardquery = _cardquery + " AND NOT(unittype='G Unit')";
                 }
                 ;
-                _ctgr = _stringorempty(_ba, mostCurrent.starterModule._cards_rules_sql.ExecQuerySingleResult(_cardquery));
-                if ((_ctgr).equals(_grade)) {
+                _cardgrade = _stringorempty(_ba, mostCurrent.starterModule._cards_rules_sql.ExecQuerySingleResult(_cardquery));
+                if ((_cardgrade).equals(_grade)) {
                     _cardlist.Add(_cardname);
                 }
             }
@@ -1337,9 +1337,9 @@ public class common {
 
     public static anywheresoftware.b4a.keywords.Common.ResumableSubWrapper _getdecklistasync(BA _ba,
             boolean _doevts) throws Exception {
-        ResumableSub_GetListOfCurrentDeck _sub = null;
+        ResumableSub_GetDeckListAsync _sub = null;
 
-        _sub = new ResumableSub_GetListOfCurrentDeck(null, _ba, _doevts);
+        _sub = new ResumableSub_GetDeckListAsync(null, _ba, _doevts);
         _sub.resume(_ba.processBA != null ? _ba.processBA : _ba, null);
         return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) (anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), _sub));
     }
@@ -1566,15 +1566,15 @@ public class common {
     public static anywheresoftware.b4a.objects.collections.List _listfilessortedbytime(BA _ba,
             String _dir) throws Exception {
         anywheresoftware.b4a.objects.collections.List _files = null;
-        anywheresoftware.b4a.objects.collections.List _list1 = null;
+        anywheresoftware.b4a.objects.collections.List _filetimes = null;
         int _i = 0;
         common._fileandtime _ft = null;
         anywheresoftware.b4a.objects.collections.List _res = null;
 
         _files = new anywheresoftware.b4a.objects.collections.List();
         _files = anywheresoftware.b4a.keywords.Common.File.ListFiles(_dir);
-        _list1 = new anywheresoftware.b4a.objects.collections.List();
-        _list1.Initialize();
+        _filetimes = new anywheresoftware.b4a.objects.collections.List();
+        _filetimes.Initialize();
         {
             final int step3 = 1;
             final int limit3 = (int) (_files.getSize() - 1);
@@ -1583,18 +1583,18 @@ public class common {
 
                 _ft.Name = BA.ObjectToString(_files.Get(_i));
                 _ft.Time = anywheresoftware.b4a.keywords.Common.File.LastModified(_dir, _ft.Name);
-                _list1.Add(_ft);
+                _filetimes.Add(_ft);
             }
         }
         ;
-        _list1.SortType("Time", true);
+        _filetimes.SortType("Time", true);
         _res = new anywheresoftware.b4a.objects.collections.List();
         _res.Initialize();
         {
             final int step9 = 1;
-            final int limit9 = (int) (_list1.getSize() - 1);
+            final int limit9 = (int) (_filetimes.getSize() - 1);
             for (_i = 0; (step9 > 0 && _i <= limit9) || (step9 < 0 && _i >= limit9); _i = ((int) (0 + _i + step9))) {
-                _ft = (common._fileandtime) (_list1.Get(_i));
+                _ft = (common._fileandtime) (_filetimes.Get(_i));
 
                 _res.Add(_ft.Name);
             }
@@ -2032,8 +2032,8 @@ public class common {
             }
         }
     }
-    public static class ResumableSub_GetListOfCurrentDeck extends BA.ResumableSub {
-        public ResumableSub_GetListOfCurrentDeck(uk.co.lanvevan.zero.common parent, BA _ba, boolean _doevts) {
+    public static class ResumableSub_GetDeckListAsync extends BA.ResumableSub {
+        public ResumableSub_GetDeckListAsync(uk.co.lanvevan.zero.common parent, BA _ba, boolean _doevts) {
             this.parent = parent;
             this._ba = _ba;
             this._doevts = _doevts;
