@@ -185,16 +185,15 @@ public class clscardimage extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 11:
                         state = 12;
                         Common.ProgressDialogShow(ba, BA.ObjectToCharSequence("Loading Image From Internet..."));
-                        (_job = new httpjob())._initialize(ba, "", parent);
-                        _url = "";
+                        _job = new httpjob();
                         _url = common.imageServerUrl + _imagename;
                         _job._initialize(ba, "job", parent);
                         _job._username = common.imageServerUser;
                         _job._password = common.imageServerPassword;
                         // Only spaces are encoded, so "A B" becomes "A%20B" and other characters
                         // pass through unchanged.
-                        String encodedUrl = _url = _url.replace(" ", "%20");
-                        _job._download(encodedUrl);
+                        _url = _url.replace(" ", "%20");
+                        _job._download(_url);
                         // Suspends here. On resume, state 22 receives the finished job and hides
                         // the progress dialog whether or not the download succeeded.
                         Common.WaitFor("jobdone", ba, this, _job);

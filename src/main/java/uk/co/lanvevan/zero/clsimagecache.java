@@ -57,7 +57,6 @@ public class clsimagecache extends B4AClass.ImplB4AClass implements BA.SubDelega
         if (__c.File.getExternalWritable()) {
             // if set to -1, no limit
             if (_maxcachefiles > -1) {
-                new List().Initialize();
                 List _files = common._listfilessortedbytime(getActivityBA(), _cachedir);
                 // At most one file is removed per save, and the count is taken before writing.
                 // With a limit of 50 and 51 files, one is deleted and the new one makes 51 again.
@@ -66,7 +65,6 @@ public class clsimagecache extends B4AClass.ImplB4AClass implements BA.SubDelega
                     __c.File.Delete(_cachedir, BA.ObjectToString(_files.Get(0)));
                 }
             }
-            new File.OutputStreamWrapper();
             // Append is false, so a file with the same name is overwritten.
             File.OutputStreamWrapper _outputstream = __c.File.OpenOutput(_cachedir, _filename, false);
             try {
@@ -111,13 +109,13 @@ public class clsimagecache extends B4AClass.ImplB4AClass implements BA.SubDelega
         return __c.File.getExternalReadable() && __c.File.Exists(_cachedir, _filename);
     }
 
-    public String _initialize(BA ba, String _cd, int _mc) throws Exception {
+    public String _initialize(BA ba, String _dirname, int _maxfiles) throws Exception {
         innerInitialize(ba);
-        // _mc of -1 disables the limit. The directory is made only when storage is writable.
-        _cachedir = common._getstoragedir(getActivityBA()) + "/" + _cd;
-        _maxcachefiles = _mc;
+        // _maxfiles of -1 disables the limit. The directory is made only when storage is writable.
+        _cachedir = common._getstoragedir(getActivityBA()) + "/" + _dirname;
+        _maxcachefiles = _maxfiles;
         if (__c.File.getExternalWritable()) {
-            __c.File.MakeDir(common._getstoragedir(getActivityBA()), _cd);
+            __c.File.MakeDir(common._getstoragedir(getActivityBA()), _dirname);
         }
         return "";
     }

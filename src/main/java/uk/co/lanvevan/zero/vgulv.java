@@ -121,24 +121,24 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
      * Expected to be "card", "fav" or "deck". It is used as the prefix of the saved settings keys.
      */
     public String _listtype = "";
-    public Map _cardmap = null;
+    public Map _textsizecache = null;
     public CanvasWrapper _measurecanvas = null;
     public boolean _forcequeryerror = false;
     public boolean _forceerroronce = false;
-    public dateutils _dateutilsref = null;
-    public main _mainmodule = null;
-    public dbutils _dbmodule = null;
-    public statemanager _statemodule = null;
-    public common _commonmodule = null;
-    public acthelpscreen _helpscreen = null;
-    public actbackup _backupscreen = null;
-    public actsearch _searchscreen = null;
-    public actcardview _cardviewscreen = null;
-    public actfiltermenu _filtermenuscreen = null;
-    public acttestdeck _testdeckscreen = null;
-    public starter _startermodule = null;
-    public httputils2service _httpservice = null;
-    public xuiviewsutils _viewsutils = null;
+    public dateutils _dateutils = null;
+    public main _main = null;
+    public dbutils _dbutils = null;
+    public statemanager _statemanager = null;
+    public common _common = null;
+    public acthelpscreen _acthelpscreen = null;
+    public actbackup _actbackup = null;
+    public actsearch _actsearch = null;
+    public actcardview _actcardview = null;
+    public actfiltermenu _actfiltermenu = null;
+    public acttestdeck _acttestdeck = null;
+    public starter _starter = null;
+    public httputils2service _httputils2service = null;
+    public xuiviewsutils _xuiviewsutils = null;
 
     /**
      * The sub table is static and loaded once per class, then shared by every instance.
@@ -148,7 +148,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
     {
         if (this.ba == null)
         {
-            this.ba = new BA(_ba, this, htSubs, "uk.co.sample.zero.vgulv");
+            this.ba = new BA(_ba, this, htSubs, "uk.co.lanvevan.zero.vgulv");
             if (htSubs == null)
             {
                 this.ba.loadHtSubs(this.getClass());
@@ -163,10 +163,10 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
     }
 
     /**
-     * All text fitting shares the one measuring canvas and the card map.
+     * All text fitting shares the one measuring canvas and the text size cache.
      */
-    public int _formatlabel(LabelWrapper _lbltext, String _originaltext, boolean _allowwrap) throws Exception {
-        return common._fittexttolabel(ba, _measurecanvas, _lbltext, _originaltext, _allowwrap, _cardmap);
+    public int _formatlabel(LabelWrapper _lbltext, String _originaltext, boolean _usecache) throws Exception {
+        return common._fittexttolabel(ba, _measurecanvas, _lbltext, _originaltext, _usecache, _textsizecache);
     }
 
     public void _btnadd_click() throws Exception {
@@ -202,16 +202,16 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         new List().Initialize();
         // Plural label used in the error messages; a list type other than card, fav or deck keeps
         // its raw name.
-        String _forceerrortext = _listtype;
+        String _listtypename = _listtype;
         switch (BA.switchObjectToInt(_listtype, "card", "fav", "deck")) {
             case 0:
-                _forceerrortext = "Cards";
+                _listtypename = "Cards";
                 break;
             case 1:
-                _forceerrortext = "Lists";
+                _listtypename = "Lists";
                 break;
             case 2:
-                _forceerrortext = "Decks";
+                _listtypename = "Decks";
                 break;
         }
         // The previous cursor is closed before it is replaced.
@@ -253,7 +253,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                     break;
             }
             Common.MsgboxAsync(BA.ObjectToCharSequence("The app will now try again without Filters\nPlease check your Filters for "
-                    + _forceerrortext), BA.ObjectToCharSequence("Error getting cards for " + _forceerrortext), ba);
+                    + _listtypename), BA.ObjectToCharSequence("Error getting cards for " + _listtypename), ba);
             _cardcursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(),
                     starter._cards_rules_sql.ExecQuery(_sql));
             // After the fallback, positions saved for the old result no longer apply, so the list
@@ -293,7 +293,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         }
         // Saved before the list is filled, so the jump below reads the corrected first item.
         statemanager._savesettings(ba);
-        String _tempfile = BA.NumberToString(_rc);
+        String _rowcounttext = BA.NumberToString(_rc);
         if (_rc > 0) {
             _measurelabel.setVisible(false);
             _measurelabel.SendToBack();
@@ -343,7 +343,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
             _measurelabel.setVisible(true);
             _measurelabel.BringToFront();
         }
-        return _tempfile;
+        return _rowcounttext;
     }
 
     /**
@@ -419,7 +419,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _disaptimer = new Timer();
         _thumbleft = 0;
         _listtype = "";
-        _cardmap = new Map();
+        _textsizecache = new Map();
         _measurecanvas = new CanvasWrapper();
         _forcequeryerror = false;
         _forceerroronce = false;
@@ -476,7 +476,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
      */
     public String _initialize(BA _ba, PanelWrapper _parent, int _left, int _top, int _width, int _height, String _type) throws Exception {
         innerInitialize(_ba);
-        _cardmap.Initialize();
+        _textsizecache.Initialize();
         CanvasWrapper.BitmapWrapper _measurebitmap = new CanvasWrapper.BitmapWrapper();
         // A tiny bitmap is enough because this canvas is only used to measure text for
         // _formatlabel.
@@ -629,7 +629,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         // milliseconds, which sets how long the hint stays up.
         _r.Target = _r.RunStaticMethod("android.view.ViewConfiguration", "get",
                 new Object[] {_r.GetContext(this.ba)}, new String[] {"android.content.Context"});
-        // The timer is only created once, so a later initialize keeps the first interval.
+        // The hint timer waits for the system's scroll delay.
         if (Common.Not(_disaptimer.IsInitialized())) {
             _disaptimer.Initialize(this.ba, "DisapTimer",
                     BA.ObjectToLongNumber(_r.RunMethod("getScrollDefaultDelay")));
@@ -700,13 +700,13 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         boolean _hasvmark = _cardname.contains("  #V");
         boolean _hasdmark = _cardname.contains("  #D");
         boolean _haszero = _cardname.contains("(ZERO)");
-        String _clann = _cardcursor.GetString("clan");
+        String _clanname = _cardcursor.GetString("clan");
         String _nation = _cardcursor.GetString("nation");
         new LabelWrapper().Initialize(ba, "");
         LabelWrapper _clan = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
                 (TextView) _p.GetView(1).getObject());
         _clan.setColor(common._getsetcolor(ba, _nation));
-        if (_clann.equals("Link Joker")) {
+        if (_clanname.equals("Link Joker")) {
             _clan.setTextColor(Colors.Red);
         } else {
             _clan.setTextColor(Colors.White);
@@ -714,13 +714,13 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         if (_hasdmark) {
             // With a D mark and a clan shorter than two characters, only the nation is shown;
             // otherwise "nation/clan".
-            if (_clann.length() < 2) {
+            if (_clanname.length() < 2) {
                 _formatlabel(_clan, _nation, true);
             } else {
-                _formatlabel(_clan, _nation + "/" + _clann, true);
+                _formatlabel(_clan, _nation + "/" + _clanname, true);
             }
         } else {
-            _formatlabel(_clan, _clann, true);
+            _formatlabel(_clan, _clanname, true);
         }
         int _pos1 = _cardname.indexOf("  #");
         String _tempcard = _pos1 > -1 ? _cardname.substring(0, _pos1) : _cardname;
@@ -1046,18 +1046,18 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                 (int) (_thumbwidth / 2.0));
         _formatlabel(_dlabel, "D", true);
         _dlabel.setText(BA.ObjectToCharSequence("D"));
-        ButtonWrapper _fav5 = new ButtonWrapper();
+        ButtonWrapper _addbutton = new ButtonWrapper();
         int _buttonsize = Common.DipToCurrent(40);
-        _fav5.Initialize(ba, "btnAdd");
-        _fav5.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
-        _fav5.setColor(Colors.ARGB(128, 64, 64, 64));
-        _fav5.setTextColor(Colors.White);
-        common._cleartextpadding(ba, _fav5.getObject());
+        _addbutton.Initialize(ba, "btnAdd");
+        _addbutton.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
+        _addbutton.setColor(Colors.ARGB(128, 64, 64, 64));
+        _addbutton.setTextColor(Colors.White);
+        common._cleartextpadding(ba, _addbutton.getObject());
         // The 40 dip add button sits just right of the shield, aligned to its bottom edge.
-        _p.AddView(_fav5.getObject(), _shieldleft + _shieldwidth,
+        _p.AddView(_addbutton.getObject(), _shieldleft + _shieldwidth,
                 _shieldheight - _buttonsize, _buttonsize, _buttonsize);
         _formatlabel((LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
-                (TextView) _fav5.getObject()), "\u2a01", true);
+                (TextView) _addbutton.getObject()), "\u2a01", true);
         LabelWrapper _cqty = new LabelWrapper();
         _cqty.Initialize(ba, "");
         _cqty.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
