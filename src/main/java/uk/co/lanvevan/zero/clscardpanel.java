@@ -32,8 +32,8 @@ public String _logtag = "";
 public boolean _userearadd = false;
 public uk.co.lanvevan.zero.clsgdcardview _guidecard = null;
 public anywheresoftware.b4a.objects.drawable.CanvasWrapper _canvas = null;
-public anywheresoftware.b4a.objects.collections.List _cardpanels = null;
-public int _lastcolor = 0;
+public anywheresoftware.b4a.objects.collections.List _droptargets = null;
+public int _basecolor = 0;
 public int _highlightcolor = 0;
 public boolean _ishidden = false;
 public anywheresoftware.b4a.objects.drawable.ColorDrawable _selectedbackground = null;
@@ -97,8 +97,8 @@ return "";
 }
 public String  _addchild(uk.co.lanvevan.zero.clscardpanel _cardpanel) throws Exception{
 // Duplicate children are ignored, so each drop target is checked once per drag move.
-if (_cardpanels.IndexOf(_cardpanel)==-1) { 
-_cardpanels.Add(_cardpanel);
+if (_droptargets.IndexOf(_cardpanel)==-1) { 
+_droptargets.Add(_cardpanel);
  };
 return "";
 }
@@ -117,15 +117,15 @@ public int  _fitlabeltext(anywheresoftware.b4a.objects.LabelWrapper _labelview,S
 return common._fittexttolabel(ba,_canvas,_labelview,_labeltext,__c.False,(anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(__c.Null))));
 }
 public String  _btndown_click() throws Exception{
-int _lasttakeindex = 0;
+int _previousstartindex = 0;
 int _cardcount = 0;
-_lasttakeindex = _startindex;
+_previousstartindex = _startindex;
 _cardcount = _cardcontainer._getcount();
 // Move forward a page, but keep the old start if the new one would be past the last card. With 4
 // cards and a page size of 4, start 1 becomes 5 and is reverted.
 _startindex = (int) (_startindex+_pagesize);
 if (_startindex>_cardcount) { 
-_startindex = _lasttakeindex;
+_startindex = _previousstartindex;
  };
 _redraw(__c.True);
 return "";
@@ -148,7 +148,7 @@ if (_isselected) {
 _showselected();
  }else {
 // Restore the resting background that hover highlighting replaced.
-_setbgcolor(_lastcolor);
+_setbgcolor(_basecolor);
  };
 return true;
  };
@@ -171,7 +171,7 @@ return true;
 if (_isselected) { 
 _showselected();
  }else {
-_setbgcolor(_lastcolor);
+_setbgcolor(_basecolor);
  };
 return false;
  }
@@ -187,8 +187,8 @@ _logtag = "";
 _userearadd = false;
 _guidecard = new uk.co.lanvevan.zero.clsgdcardview();
 _canvas = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();
-_cardpanels = new anywheresoftware.b4a.objects.collections.List();
-_lastcolor = 0;
+_droptargets = new anywheresoftware.b4a.objects.collections.List();
+_basecolor = 0;
 _highlightcolor = 0;
 _ishidden = false;
 _selectedbackground = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
@@ -217,7 +217,7 @@ return "";
  };
 // The first child panel under the drop point takes the card
 {
-final anywheresoftware.b4a.BA.IterableList group1 = _cardpanels;
+final anywheresoftware.b4a.BA.IterableList group1 = _droptargets;
 final int groupLen1 = group1.getSize();
 for (int index1 = 0;index1 < groupLen1;index1++){
 _cp = (uk.co.lanvevan.zero.clscardpanel)(group1.Get(index1));
@@ -251,7 +251,7 @@ _sethidden(__c.True);
 _redraw(__c.True);
  };
 {
-final anywheresoftware.b4a.BA.IterableList group1 = _cardpanels;
+final anywheresoftware.b4a.BA.IterableList group1 = _droptargets;
 final int groupLen1 = group1.getSize();
 for (int index1 = 0;index1 < groupLen1;index1++){
 _cp = (uk.co.lanvevan.zero.clscardpanel)(group1.Get(index1));
@@ -386,8 +386,8 @@ if (true) break;
 
 case 19:
 this.state = 22;
-// Only a result of -1 looks up and logs the chosen index.
-if (_result==-1) { 
+// Only a positive result looks up and logs the chosen index.
+if (_result==parent.__c.DialogResponse.POSITIVE) { 
 this.state = 21;
 }if (true) break;
 
@@ -449,10 +449,10 @@ this.state = -1;
         }
     }
 }
-public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.PanelWrapper _panelargs,int _left,int _top,int _width,int _height,boolean _selected,int _cardstyleargs,String _logtagargs) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.PanelWrapper _hostpanelargs,int _left,int _top,int _width,int _height,boolean _selected,int _cardstyleargs,String _logtagargs) throws Exception{
 innerInitialize(_ba);
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bm = null;
-_hostpanel = _panelargs;
+_hostpanel = _hostpanelargs;
 _cardstyle = _cardstyleargs;
 _logtag = _logtagargs;
 // The instance created in _class_globals is dropped. A top-level panel has no parent until
@@ -464,7 +464,7 @@ _bm = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _bm.InitializeMutable(__c.DipToCurrent(2),__c.DipToCurrent(2));
 _canvas.Initialize2((android.graphics.Bitmap)(_bm.getObject()));
 _panel.Initialize(ba,"");
-_panelargs.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
+_hostpanelargs.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
 _imageview.Initialize(ba,"");
 _panel.AddView((android.view.View)(_imageview.getObject()),0,0,_width,_height);
 _imageview.setGravity(__c.Gravity.FILL);
@@ -482,12 +482,12 @@ _btndown.setEnabled(__c.False);
 _btndown.setVisible(__c.False);
 _btndown.setText(BA.ObjectToCharSequence("-"));
 common._setroundedbg(ba,_btndown.getObject());
-_dragcard._initialize(ba,_panelargs,_left,_top,_width,_height,this);
-_dragcardback._initialize(ba,_panelargs,_left,_top,_width,_height,this);
+_dragcard._initialize(ba,_hostpanelargs,_left,_top,_width,_height,this);
+_dragcardback._initialize(ba,_hostpanelargs,_left,_top,_width,_height,this);
 _dragcard._setcardvisible(__c.False);
 _dragcardback._setcardvisible(__c.False);
 _guidecard._initialize(ba,this,_hostpanel);
-_cardpanels.Initialize();
+_droptargets.Initialize();
 _cardcontainer._initialize(ba);
 // This runs before _parentcardpanel could be set, so it affects only this panel.
 _sethidden(__c.False);
@@ -558,7 +558,7 @@ _cp._parentcardpanel = this;
 _cp._cardcontainer._addcardtotop((uk.co.lanvevan.zero.clscard)(_cardcontainer._cards.Get((int) (_i-1))));
 // Children share this panel's drop targets, so a card dragged from the row can land on the same
 // panels.
-_cp._addchildren(_cardpanels);
+_cp._addchildren(_droptargets);
 _cp._facedown = _facedown;
 _cp._redraw(__c.False);
 _cardpanellist.Add(_cp);
@@ -618,10 +618,10 @@ return "";
 }
 public String  _setcolorvalue(int _color) throws Exception{
 _panel.setColor(_color);
-_lastcolor = _color;
+_basecolor = _color;
 // The hover colour is the base colour lightened by a factor of 0.5. It is recomputed on every
 // colour change.
-_highlightcolor = (int) (common._lightencolor(ba,_lastcolor,(float) (0.5)));
+_highlightcolor = (int) (common._lightencolor(ba,_basecolor,(float) (0.5)));
 return "";
 }
 /**

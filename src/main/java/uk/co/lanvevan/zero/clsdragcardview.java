@@ -45,7 +45,7 @@ public uk.co.lanvevan.zero.actcardview _actcardview = null;
 public uk.co.lanvevan.zero.actfiltermenu _actfiltermenu = null;
 public uk.co.lanvevan.zero.acttestdeck _acttestdeck = null;
 public uk.co.lanvevan.zero.starter _starter = null;
-public uk.co.lanvevan.zero.httputils2service _httputilsservice = null;
+public uk.co.lanvevan.zero.httputils2service _httputils2service = null;
 public uk.co.lanvevan.zero.xuiviewsutils _xuiviewsutils = null;
 public String  _class_globals() throws Exception{
 _panel = new anywheresoftware.b4a.objects.PanelWrapper();
@@ -63,17 +63,16 @@ _imageview.setBitmap((android.graphics.Bitmap)(_bitmap.getObject()));
 uk.co.lanvevan.zero.common._resizebitmaptoview(ba,(anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper(), (android.graphics.Bitmap)(_imageview.getBitmap()))),_imageview);
 return "";
 }
-public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.PanelWrapper _mainpanel,int _left,int _top,int _width,int _height,uk.co.lanvevan.zero.clscardpanel _lclscardpanel) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.PanelWrapper _hostpanel,int _left,int _top,int _width,int _height,uk.co.lanvevan.zero.clscardpanel _lclscardpanel) throws Exception{
 innerInitialize(_ba);
 // _bindcard reads _facedown from this panel, so it must be set before any bind.
 _cardpanel = _lclscardpanel;
 _panel.Initialize(ba,"");
-_mainpanel.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
+_hostpanel.AddView((android.view.View)(_panel.getObject()),_left,_top,_width,_height);
 _imageview.Initialize(ba,"");
 // The image view is added before the labels, so the labels are drawn over it.
 _panel.AddView((android.view.View)(_imageview.getObject()),0,0,_width,_height);
 _titlelabel.Initialize(ba,"");
- // A square panel gets its labels inset horizontally
 if (_width==_height) { 
 // Only square panels get an inset. Each label spans 0.6837606837606838 of the width, centred. For
 // width 117 that span is 80, and the margin is (117-80)/2 = 18 after truncation.
@@ -98,7 +97,7 @@ _countlabel.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(128,255,25
 _countlabel.setGravity(anywheresoftware.b4a.keywords.Common.Gravity.CENTER);
 _countlabel.setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD);
 uk.co.lanvevan.zero.common._cleartextpadding(ba,(android.widget.TextView)(_countlabel.getObject()));
- // Canvas backed by a tiny mutable bitmap
+// Canvas backed by a tiny mutable bitmap
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _blankbitmap = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 // _bindcard passes this canvas to _fittexttolabel, so _initialize must run before _bindcard.
 _blankbitmap.InitializeMutable(anywheresoftware.b4a.keywords.Common.DipToCurrent(2),anywheresoftware.b4a.keywords.Common.DipToCurrent(2));

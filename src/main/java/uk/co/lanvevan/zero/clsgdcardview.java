@@ -76,12 +76,12 @@ public class clsgdcardview extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     // Moves the card view by the drag distance, keeping it inside the parent panel
-    public String _gesture_ondrag(float x, float y, Object motionevents) throws Exception {
+    public String _gesture_ondrag(float deltax, float deltay, Object motionevents) throws Exception {
         // The card is clamped to 0..parent width minus card width. For example, with parent 400,
         // card 100, left 250 and drag 80, min(330, 300) gives 300. A card wider than its parent
         // gives a negative bound, which Max turns into 0.
-        _cardview.setLeft((int) (__c.Max(0, __c.Min(_cardview.getLeft() + x, _parentpanel.getWidth() - _cardview.getWidth()))));
-        _cardview.setTop((int) (__c.Max(0, __c.Min(_cardview.getTop() + y, _parentpanel.getHeight() - _cardview.getHeight()))));
+        _cardview.setLeft((int) (__c.Max(0, __c.Min(_cardview.getLeft() + deltax, _parentpanel.getWidth() - _cardview.getWidth()))));
+        _cardview.setTop((int) (__c.Max(0, __c.Min(_cardview.getTop() + deltay, _parentpanel.getHeight() - _cardview.getHeight()))));
         return "";
     }
 
@@ -91,22 +91,21 @@ public class clsgdcardview extends B4AClass.ImplB4AClass implements BA.SubDelega
         return "";
     }
 
-    // action: 0 = down, 1 = up, 2 = move
     public boolean _gesture_ontouch(int action, float x, float y, Object motionevent) throws Exception {
         // Always returns true, whatever the action. Other action codes fall through with no
         // effect.
-        if (action == 0) {
+        if (action == android.view.MotionEvent.ACTION_DOWN) {
             common._log(ba, "ACTION_DOWN");
             _cardview.BringToFront();
             if (__c.Not(_cardpanel._ishidden)) {
                 __c.CallSubDelayed2(ba, acttestdeck.getObject(), "DisplayCardInfo", _card);
             }
-        } else if (action == 1) {
+        } else if (action == android.view.MotionEvent.ACTION_UP) {
             common._log(ba, "ACTION_UP");
             // x and y are relative to the card view, so adding its left and top gives parent
             // coordinates. For example, left 50 plus x 10 gives 60.
             _cardpanel._enddrag((int) (_cardview.getLeft() + x), (int) (_cardview.getTop() + y), _card);
-        } else if (action == 2) {
+        } else if (action == android.view.MotionEvent.ACTION_MOVE) {
             common._log(ba, "ACTION_MOVE");
             _cardpanel._handledrag((int) (_cardview.getLeft() + x), (int) (_cardview.getTop() + y), _card);
         }

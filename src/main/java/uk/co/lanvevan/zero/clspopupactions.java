@@ -73,12 +73,12 @@ return BA.SubDelegator.SubNotFound;
 public anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _showcardpopup(String _cardname,String _tabid,uk.co.lanvevan.zero.common._byrefboolean _removedcard) throws Exception{
 // resume runs straight away until the first dialog wait, so the menu is already showing when the
 // wrapper is returned.
-ResumableSub_CardPopUpActions rsub = new ResumableSub_CardPopUpActions(this,_cardname,_tabid,_removedcard);
+ResumableSub_ShowCardPopup rsub = new ResumableSub_ShowCardPopup(this,_cardname,_tabid,_removedcard);
 rsub.resume(ba, null);
 return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
 }
-public static class ResumableSub_CardPopUpActions extends BA.ResumableSub {
-public ResumableSub_CardPopUpActions(uk.co.lanvevan.zero.clspopupactions parent,String _cardname,String _tabid,uk.co.lanvevan.zero.common._byrefboolean _removedcard) {
+public static class ResumableSub_ShowCardPopup extends BA.ResumableSub {
+public ResumableSub_ShowCardPopup(uk.co.lanvevan.zero.clspopupactions parent,String _cardname,String _tabid,uk.co.lanvevan.zero.common._byrefboolean _removedcard) {
 this.parent = parent;
 this._cardname = _cardname;
 this._tabid = _tabid;

@@ -12,7 +12,7 @@ public class LS_searchtemplate{
 public static void LS_general(BA ba, View v, LayoutValues lv, Map props, 
 Map<String, LayoutBuilder.ViewWrapperAndAnchor> views, int width, int height, 
 float scale) throws Exception{
-// The rate is set first so that scaleAll scales every view in this layout at 0.3.
+// The scale rate, 0.3, is set first so that scaleAll uses it for every view in this layout.
 LayoutBuilder.setScaleRate(0.3);
 LayoutBuilder.scaleAll(views);
 }
