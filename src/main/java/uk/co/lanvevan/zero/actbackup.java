@@ -208,8 +208,7 @@ public class actbackup extends Activity implements B4AActivity {
             if (Build.VERSION.SDK_INT >= 11) {
                 try {
                     if (bmi.addToBar) {
-                        // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -377,9 +376,8 @@ public class actbackup extends Activity implements B4AActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            // 0 is PackageManager.PERMISSION_GRANTED. One activity_permissionresult event is
-            // raised per permission.
-            Object[] o = new Object[]{permissions[i], grantResults[i] == 0};
+            // One activity_permissionresult event is raised per permission.
+            Object[] o = new Object[]{permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
         }
     }
@@ -604,7 +602,6 @@ public class actbackup extends Activity implements B4AActivity {
 
     // Starts the intent for a result through the module's BA; the result arrives as an ion_Event
     public static String _startactivityforresult(IntentWrapper _intent) throws Exception {
-        new JavaObject();
         JavaObject jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _getprocessba());
         // Only the most recent listener is kept in activityResultEvent.
         mostCurrent.activityResultEvent = jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion",
@@ -687,8 +684,7 @@ public class actbackup extends Activity implements B4AActivity {
                         // Any other result code, including a cancelled picker, ends in state 4 and
                         // returns false.
                         this.state = 4;
-                        // -1 is Activity.RESULT_OK
-                        if (-1.0 == BA.ObjectToNumber(_args[0])) {
+                        if (BA.ObjectToNumber(_args[0]) == Activity.RESULT_OK) {
                             this.state = 3;
                         }
                         continue;
@@ -735,7 +731,7 @@ public class actbackup extends Activity implements B4AActivity {
         int loopStep;
         SQL.CursorWrapper _cur = null;
         String _query = "";
-        String _num = "";
+        String _cardnumber = "";
         String _imgfile = "";
         common._byrefboolean _dummy = null;
         String _filter = "";
@@ -773,7 +769,7 @@ public class actbackup extends Activity implements B4AActivity {
                         this.state = 1;
                         _cur = new SQL.CursorWrapper();
                         _query = "";
-                        _num = "";
+                        _cardnumber = "";
                         _imgfile = "";
                         _dummy = new common._byrefboolean();
                         // The branches below append a WHERE or an AND, so the fixed rarity
@@ -933,8 +929,8 @@ public class actbackup extends Activity implements B4AActivity {
                         // Rows are read by index, matching the progress text that shows _i + 1 of
                         // _numcards.
                         _cur.setPosition(_i);
-                        _num = _cur.GetString("cardnumber");
-                        _imgfile = common._cleancardname(actbackup.mostCurrent.activityBA, _num, _dummy).trim();
+                        _cardnumber = _cur.GetString("cardnumber");
+                        _imgfile = common._cleancardname(actbackup.mostCurrent.activityBA, _cardnumber, _dummy).trim();
                         // The cleaned card number plus ".jpg" serves as both the cache key and the
                         // file name in the URL.
                         _imgfile = _imgfile + ".jpg";

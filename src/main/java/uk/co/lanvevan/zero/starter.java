@@ -175,7 +175,7 @@ public class starter extends Service {
 		
         String path = mostCurrent.dbUtils.getDbFilePath(processBA, "czuser.db", true);
         // The user database is opened and upgraded before the cards database is touched. It is
-        // opened with CreateIfNecessary false, while the cards database at 169 may be created.
+        // opened with CreateIfNecessary false, while the cards database below may be created.
         _fav_deck_sql.Initialize(path, "czuser.db", false);
                 
         mostCurrent.commonHelper._upgradedatabase(processBA);
@@ -285,9 +285,9 @@ public class starter extends Service {
         // back to 1.
         version = _cards_rules_sql.ExecQuerySingleResult("SELECT version FROM DBVersion");
         if (version== null) {
-            version = "1";};
+            version = "1";}
         if (version.trim().equals("")) {
-            version = "1";};
+            version = "1";}
         // The value is parsed as a double and then truncated, so "942.0" gives 942. Non-numeric
         // text throws NumberFormatException.
         return (int) (Double.parseDouble(version));
