@@ -260,7 +260,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
             // is reset.
             _reset = true;
         }
-        int _rc = _cardcursor.getRowCount();
+        int _rowcount = _cardcursor.getRowCount();
         if (_reset) {
             _cardcursor.setPosition(0);
             _selectedposition = -1;
@@ -269,7 +269,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
             // Without a reset, the cursor position, the selected row and the saved first item are
             // clamped into 0..rowCount-1. A selection past the end is dropped (-1) rather than
             // moved.
-            int _lastrow = _rc - 1;
+            int _lastrow = _rowcount - 1;
             if (_cardcursor.getPosition() > _lastrow) {
                 _cardcursor.setPosition(_lastrow);
             }
@@ -293,11 +293,11 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         }
         // Saved before the list is filled, so the jump below reads the corrected first item.
         statemanager._savesettings(ba);
-        String _rowcounttext = BA.NumberToString(_rc);
-        if (_rc > 0) {
+        String _rowcounttext = BA.NumberToString(_rowcount);
+        if (_rowcount > 0) {
             _measurelabel.setVisible(false);
             _measurelabel.SendToBack();
-            _listview.BulkAddItems(_rc, "CardListLayout", 0);
+            _listview.BulkAddItems(_rowcount, "CardListLayout", 0);
             _listview.JumpTo((int) Double.parseDouble(statemanager._getsetting(ba,
                     _listtype + "FirstItem", BA.NumberToString(0))), false);
         } else {
@@ -725,19 +725,19 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         int _pos1 = _cardname.indexOf("  #");
         String _tempcard = _pos1 > -1 ? _cardname.substring(0, _pos1) : _cardname;
         new LabelWrapper().Initialize(ba, "");
-        LabelWrapper _cardll = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
+        LabelWrapper _namelabel = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
                 (TextView) _p.GetView(2).getObject());
-        _cardll.setTextColor(Colors.Black);
-        _formatlabel(_cardll, _tempcard.replace("(ZERO)", "").trim(), false);
+        _namelabel.setTextColor(Colors.Black);
+        _formatlabel(_namelabel, _tempcard.replace("(ZERO)", "").trim(), false);
         String _power = _cardcursor.GetString("power");
         new LabelWrapper().Initialize(ba, "");
-        LabelWrapper _powerl = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
+        LabelWrapper _powerlabel = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
                 (TextView) _p.GetView(3).getObject());
         if (_nometa) {
-            _powerl.setVisible(false);
+            _powerlabel.setVisible(false);
         } else {
-            _powerl.setVisible(true);
-            _formatlabel(_powerl, _power, true);
+            _powerlabel.setVisible(true);
+            _formatlabel(_powerlabel, _power, true);
         }
         String _race = _cardcursor.GetString("race");
         new LabelWrapper().Initialize(ba, "");
@@ -806,45 +806,45 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                 break;
         }
         String _rarity = _cardcursor.GetString("rarity");
-        String _triggerr = _cardcursor.GetString("trigger");
+        String _trigger = _cardcursor.GetString("trigger");
         new LabelWrapper().Initialize(ba, "");
-        LabelWrapper _ll = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
+        LabelWrapper _triggerlabel = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
                 (TextView) _p.GetView(7).getObject());
-        _ll.setTextColor(Colors.White);
+        _triggerlabel.setTextColor(Colors.White);
         // The trigger bonus is checked in this order: names containing "(ZERO)", then the "Over"
         // trigger, then cards with neither a V nor a D mark (+10000 only for the two card-number
         // prefixes), and otherwise +10000 for marked cards.
-        if (!_triggerr.equals("-")) {
+        if (!_trigger.equals("-")) {
             String _triggertext;
             if (_haszero) {
-                _triggertext = _triggerr + " +5000";
-            } else if (_triggerr.equals("Over")) {
-                _triggertext = _triggerr + " +100000000";
+                _triggertext = _trigger + " +5000";
+            } else if (_trigger.equals("Over")) {
+                _triggertext = _trigger + " +100000000";
             } else if (!_hasvmark && !_hasdmark) {
                 String _cnumber = _cardcursor.GetString("cardnumber");
                 if (_cnumber.startsWith("V-SS01") || _cnumber.startsWith("V-SS05")) {
-                    _triggertext = _triggerr + " +10000";
+                    _triggertext = _trigger + " +10000";
                 } else {
-                    _triggertext = _triggerr + " +5000";
+                    _triggertext = _trigger + " +5000";
                 }
             } else {
-                _triggertext = _triggerr + " +10000";
+                _triggertext = _trigger + " +10000";
             }
-            _formatlabel(_ll, _triggertext.toUpperCase(), true);
+            _formatlabel(_triggerlabel, _triggertext.toUpperCase(), true);
         } else if (_unittype.equals("Token Unit")) {
-            _formatlabel(_ll, "TOKEN", true);
+            _formatlabel(_triggerlabel, "TOKEN", true);
         } else if (_unittype.startsWith("Normal Order")) {
-            _formatlabel(_ll, _unittype.toUpperCase(), true);
+            _formatlabel(_triggerlabel, _unittype.toUpperCase(), true);
         } else if (_unittype.startsWith("Blitz Order")) {
-            _formatlabel(_ll, _unittype.toUpperCase(), true);
+            _formatlabel(_triggerlabel, _unittype.toUpperCase(), true);
         } else if (_unittype.startsWith("Set Order")) {
-            _formatlabel(_ll, _unittype.toUpperCase(), true);
+            _formatlabel(_triggerlabel, _unittype.toUpperCase(), true);
         } else if (_rarity.equals("[ZERO]")) {
-            _formatlabel(_ll, "JAPANESE", true);
+            _formatlabel(_triggerlabel, "JAPANESE", true);
         } else if (_skill.contains("Persona")) {
-            _formatlabel(_ll, "PERSONA RIDE", true);
+            _formatlabel(_triggerlabel, "PERSONA RIDE", true);
         } else {
-            _ll.setText(BA.ObjectToCharSequence(""));
+            _triggerlabel.setText(BA.ObjectToCharSequence(""));
         }
         String _cardnumber = _cardcursor.GetString("cardnumber");
         new ImageViewWrapper().Initialize(ba, "");
@@ -954,7 +954,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
      * on.
      */
     public String _item_layoutcreator(String _lyt, PanelWrapper _p) throws Exception {
-        TypefaceWrapper _currentfont = (TypefaceWrapper) AbsObjectWrapper.ConvertToWrapper(new TypefaceWrapper(),
+        TypefaceWrapper _boldfont = (TypefaceWrapper) AbsObjectWrapper.ConvertToWrapper(new TypefaceWrapper(),
                 TypefaceWrapper.CreateNew(TypefaceWrapper.SANS_SERIF, 1));
         ImageViewWrapper _bg = new ImageViewWrapper();
         _bg.Initialize(ba, "");
@@ -967,31 +967,31 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _clan.Initialize(ba, "");
         _clan.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
         _clan.setTextColor(Colors.White);
-        _clan.setTypeface(_currentfont.getObject());
+        _clan.setTypeface(_boldfont.getObject());
         common._cleartextpadding(ba, _clan.getObject());
         _p.AddView(_clan.getObject(), _clanleft, _clantop, _clanwidth, _clanheight);
-        LabelWrapper _cardll = new LabelWrapper();
-        _cardll.Initialize(ba, "");
-        _cardll.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
-        _cardll.setTextColor(Colors.Black);
-        _cardll.setTypeface(_currentfont.getObject());
-        common._cleartextpadding(ba, _cardll.getObject());
-        _p.AddView(_cardll.getObject(), _cardnameleft, _cardnametop, _cardnamewidth, _cardnameheight);
-        LabelWrapper _powerl = new LabelWrapper();
-        _powerl.Initialize(ba, "");
-        _powerl.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
-        _powerl.setTextColor(Colors.Yellow);
-        _powerl.setTypeface(_currentfont.getObject());
-        common._cleartextpadding(ba, _powerl.getObject());
-        _p.AddView(_powerl.getObject(), _powerleft, _powertop, _powerwidth, _powerheight);
-        LabelWrapper _racel = new LabelWrapper();
-        _racel.Initialize(ba, "");
-        _racel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
-        _racel.setColor(Colors.DarkGray);
-        _racel.setTextColor(Colors.White);
-        _racel.setTypeface(_currentfont.getObject());
-        common._cleartextpadding(ba, _racel.getObject());
-        _p.AddView(_racel.getObject(), _raceleft, _racetop, _racewidth, _raceheight);
+        LabelWrapper _namelabel = new LabelWrapper();
+        _namelabel.Initialize(ba, "");
+        _namelabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
+        _namelabel.setTextColor(Colors.Black);
+        _namelabel.setTypeface(_boldfont.getObject());
+        common._cleartextpadding(ba, _namelabel.getObject());
+        _p.AddView(_namelabel.getObject(), _cardnameleft, _cardnametop, _cardnamewidth, _cardnameheight);
+        LabelWrapper _powerlabel = new LabelWrapper();
+        _powerlabel.Initialize(ba, "");
+        _powerlabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
+        _powerlabel.setTextColor(Colors.Yellow);
+        _powerlabel.setTypeface(_boldfont.getObject());
+        common._cleartextpadding(ba, _powerlabel.getObject());
+        _p.AddView(_powerlabel.getObject(), _powerleft, _powertop, _powerwidth, _powerheight);
+        LabelWrapper _racelabel = new LabelWrapper();
+        _racelabel.Initialize(ba, "");
+        _racelabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
+        _racelabel.setColor(Colors.DarkGray);
+        _racelabel.setTextColor(Colors.White);
+        _racelabel.setTypeface(_boldfont.getObject());
+        common._cleartextpadding(ba, _racelabel.getObject());
+        _p.AddView(_racelabel.getObject(), _raceleft, _racetop, _racewidth, _raceheight);
         ImageViewWrapper _shield = new ImageViewWrapper();
         _shield.Initialize(ba, "");
         _shield.setGravity(Gravity.FILL);
@@ -1000,13 +1000,13 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         _igrade.Initialize(ba, "");
         _igrade.setGravity(Gravity.FILL);
         _p.AddView(_igrade.getObject(), _gradeleft, _gradetop, _gradewidth, _gradeheight);
-        LabelWrapper _ll = new LabelWrapper();
-        _ll.Initialize(ba, "");
-        _ll.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
-        _ll.setTextColor(Colors.White);
-        _ll.setTypeface(_currentfont.getObject());
-        common._cleartextpadding(ba, _ll.getObject());
-        _p.AddView(_ll.getObject(), _triggerleft, _triggertop, _triggerwidth, _triggerheight);
+        LabelWrapper _triggerlabel = new LabelWrapper();
+        _triggerlabel.Initialize(ba, "");
+        _triggerlabel.setGravity(Bit.Or(Gravity.CENTER_VERTICAL, Gravity.CENTER_HORIZONTAL));
+        _triggerlabel.setTextColor(Colors.White);
+        _triggerlabel.setTypeface(_boldfont.getObject());
+        common._cleartextpadding(ba, _triggerlabel.getObject());
+        _p.AddView(_triggerlabel.getObject(), _triggerleft, _triggertop, _triggerwidth, _triggerheight);
         ImageViewWrapper _imgv = new ImageViewWrapper();
         _imgv.Initialize(ba, "");
         _imgv.setGravity(Gravity.FILL);
@@ -1168,20 +1168,20 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
         // same item just keep the timer running.
         if (_firstvisibleitem != _lastscrolleditem) {
             _lastscrolleditem = _firstvisibleitem;
-            int _listpos2 = (int) _listview.GetItemID(_firstvisibleitem);
+            int _cursorrow = (int) _listview.GetItemID(_firstvisibleitem);
             if (_listview.GetItemLayoutName(_firstvisibleitem).equals("TEXT")) {
-                _listpos2--;
+                _cursorrow--;
             }
             // Ids outside 0..rowCount-1 leave the hint and cursor untouched and skip the timer
             // restart.
-            if (_listpos2 < 0 || _listpos2 > _cardcursor.getRowCount() - 1) {
+            if (_cursorrow < 0 || _cursorrow > _cardcursor.getRowCount() - 1) {
                 return "";
             }
-            _cardcursor.setPosition(_listpos2);
+            _cardcursor.setPosition(_cursorrow);
             // Takes the first two characters of the name, so a card name shorter than two
             // characters makes substring throw.
-            String _sc = _cardcursor.GetString("cardname").substring(0, 2).toUpperCase();
-            _scrollhintlabel.setText(BA.ObjectToCharSequence(_sc));
+            String _hinttext = _cardcursor.GetString("cardname").substring(0, 2).toUpperCase();
+            _scrollhintlabel.setText(BA.ObjectToCharSequence(_hinttext));
             _scrollhintlabel.setVisible(true);
         }
         _disaptimer.setEnabled(true);

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The main screen's jobs (issue 3), then the rules they rest on. */
+/** The main screen: its tabs, lists, menus and sharing, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ActivityController<main> controller;
