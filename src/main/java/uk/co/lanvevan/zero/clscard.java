@@ -21,7 +21,7 @@ public class clscard extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     public String _trigger = "";
     public String _cardtype = "";
     public String _power = "";
-    public String _notes = "";
+    public String _shield = "";
     public String _text = "";
     public String _imagename = "";
     public dateutils _dateutils = null;
@@ -60,7 +60,7 @@ public class clscard extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         _trigger = "";
         _cardtype = "";
         _power = "";
-        _notes = "";
+        _shield = "";
         _text = "";
         _imagename = "";
         return "";
@@ -76,7 +76,7 @@ public class clscard extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         _trigger = _cursor.GetString("trigger");
         _cardtype = _cursor.GetString("unittype");
         _power = _cursor.GetString("power");
-        _notes = _cursor.GetString("shield");
+        _shield = _cursor.GetString("shield");
         _text = _cursor.GetString("text");
         _imagename = common._stringorempty(ba, common._cleancardname(ba, _cursor.GetString("cardnumber"),
                 new common._byrefboolean())) + ".jpg";

@@ -116,7 +116,7 @@ return "";
 public String  _bindcard(uk.co.lanvevan.zero.clscard _card) throws Exception{
 _titlelabel.setText(BA.ObjectToCharSequence(_card._grade));
 // The text joins power and notes with a slash, so 3 and 5 give "3/5".
-_countlabel.setText(BA.ObjectToCharSequence(_card._power+"/"+_card._notes));
+_countlabel.setText(BA.ObjectToCharSequence(_card._power+"/"+_card._shield));
 uk.co.lanvevan.zero.common._fittexttolabel(ba,_canvas,_countlabel,_countlabel.getText(),anywheresoftware.b4a.keywords.Common.False,(anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(anywheresoftware.b4a.keywords.Common.Null))));
 // The text is still set and fitted when the labels are hidden, so toggling visibility later shows
 // current values.

@@ -499,7 +499,7 @@ public class vgulv extends B4AClass.ImplB4AClass implements BA.SubDelegator
                 _listtype + "TextedItem", BA.NumberToString(-1)));
         _margin = 0;
         // Design sizes of a row; the parts right of the thumbnail are shifted by its width and margins
-        float _offset = 0 * 2 + 80;
+        float _offset = _margin * 2 + 80;
         _rowwidth = (int) (480.0F + _offset);
         _itemheight = (int) 117.0F;
         _cardnameleft = (int) (102.0F + _offset);
